@@ -1,0 +1,7 @@
+package com.obroro.todohotelcommons.model;
+
+public class JRoomType {
+
+    private Long id;
+    private String name;
+}

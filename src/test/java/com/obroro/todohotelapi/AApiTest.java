@@ -1,0 +1,97 @@
+package com.obroro.todohotelapi;
+
+import com.obroro.todohotelcommons.model.JUser;
+import com.obroro.todohotelmodel.model.JServiceLocator;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.client.Invocation;
+
+import org.glassfish.jersey.servlet.ServletContainer;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.test.DeploymentContext;
+import org.glassfish.jersey.test.JerseyTest;
+import org.glassfish.jersey.test.ServletDeploymentContext;
+import org.glassfish.jersey.test.grizzly.GrizzlyWebTestContainerFactory;
+import org.glassfish.jersey.test.spi.TestContainerFactory;
+import org.joda.time.DateTime;
+
+/**
+ * The API as the container joins it (JApplication and the package scan) on the test database, with a push
+ * endpoint on this machine that keeps every body the API posts.
+ */
+public abstract class AApiTest extends JerseyTest {
+
+    /** Bodies posted to the push endpoint, oldest first. */
+    protected static final List<String> PUSHES = new CopyOnWriteArrayList<>();
+
+    static {
+        try {
+            HttpServer push = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            push.createContext("/fcm/send", exchange -> {
+                PUSHES.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                byte[] answer = "{\"message_id\":1}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            });
+            push.start();
+            System.setProperty("todohotel.push.url", "http://127.0.0.1:" + push.getAddress().getPort() + "/fcm/send");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    protected TestContainerFactory getTestContainerFactory() {
+        return new GrizzlyWebTestContainerFactory();
+    }
+
+    @Override
+    protected DeploymentContext configureDeployment() {
+        ResourceConfig config = ResourceConfig.forApplicationClass(JApplication.class).packages("com.obroro.todohotelapi");
+        return ServletDeploymentContext.forServlet(new ServletContainer(config)).build();
+    }
+
+    /** A request with a valid token of the user with this id (0 is the seeded admin). */
+    protected Invocation.Builder as(long userId, String path) throws Exception {
+        JUser user = JServiceLocator.getUserService().readById(userId);
+        String token = JServiceLocator.getJWTService().encodeUser(user, new DateTime().plusHours(1).toDate());
+        return target(path).request().header("x-access-token", token);
+    }
+
+    protected Invocation.Builder asAdmin(String path) throws Exception {
+        return as(0, path);
+    }
+
+    protected static Entity<String> json(String body) {
+        return Entity.json(body);
+    }
+
+    /** A name no other test uses, for rooms, logins and the like. */
+    protected static String unique(String prefix) {
+        return prefix + Long.toString(System.nanoTime() % 100000000L);
+    }
+
+    protected static Date inOneHour() {
+        return new DateTime().plusHours(1).toDate();
+    }
+}
