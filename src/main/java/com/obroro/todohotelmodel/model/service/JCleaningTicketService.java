@@ -11,6 +11,8 @@ import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.LocalDate;
+
 public class JCleaningTicketService extends ABaseService<JCleaningTicket> {
 
     public JCleaningTicketService() {
@@ -28,19 +30,36 @@ public class JCleaningTicketService extends ABaseService<JCleaningTicket> {
     }
 
     public boolean hasCleaningTicketToday() throws Exception {
-        throw new UnsupportedOperationException("JCleaningTicketService.hasCleaningTicketToday: issue 3");
+        return hasCleaningTicketForDay(System.currentTimeMillis());
     }
 
+    /**
+     * @param day um instante do dia; vale o dia inteiro (fuso do servidor).
+     */
     public boolean hasCleaningTicketForDay(long day) throws Exception {
-        throw new UnsupportedOperationException("JCleaningTicketService.hasCleaningTicketForDay: issue 3");
+        LocalDate date = new LocalDate(day);
+        return hasCleaningTicketForPeriod(date.toDateTimeAtStartOfDay().getMillis(),
+                date.plusDays(1).toDateTimeAtStartOfDay().getMillis());
     }
 
+    /**
+     * @return true quando ha ticket criado a partir de start e antes de end.
+     */
     public boolean hasCleaningTicketForPeriod(long start, long end) throws Exception {
-        throw new UnsupportedOperationException("JCleaningTicketService.hasCleaningTicketForPeriod: issue 3");
+        return withConnection(null, conn -> first(conn,
+                "SELECT * FROM cleaning_ticket WHERE created_time >= ? AND created_time < ? LIMIT 1", start, end) != null);
     }
 
+    /**
+     * @return o ticket mais recente do quarto (so os de hoje quando onlyToday), ou null.
+     */
     public JCleaningTicket getLastCleanFromRoom(JRoom room, boolean onlyToday) throws Exception {
-        throw new UnsupportedOperationException("JCleaningTicketService.getLastCleanFromRoom: issue 3");
+        if (room == null) {
+            return null;
+        }
+        long since = onlyToday ? new LocalDate().toDateTimeAtStartOfDay().getMillis() : 0;
+        return withConnection(null, conn -> first(conn, "SELECT * FROM cleaning_ticket WHERE room_fk = ? AND created_time >= ?"
+                + " ORDER BY created_time DESC, id DESC LIMIT 1", room.getId(), since));
     }
 
     public JCleaningTicket setCheckoutAs(ECheckoutStatus status, JRoom room, Connection conn) throws Exception {
