@@ -8,4 +8,8 @@ public class JCleaningChecklist {
     private Long id;
     private String name;
     private JArrangementType arrangementType;
+
+    public Long getId() {
+        return id;
+    }
 }

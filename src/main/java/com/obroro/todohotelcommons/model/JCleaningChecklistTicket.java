@@ -7,6 +7,22 @@ public class JCleaningChecklistTicket {
     private JCleaningChecklist cleaningChecklist;
     private boolean done;
 
+    public Long getId() {
+        return id;
+    }
+
+    public JCleaningTicket getCleaningTicket() {
+        return cleaningTicket;
+    }
+
+    public JCleaningChecklist getCleaningChecklist() {
+        return cleaningChecklist;
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
     public void setCleaningTicket(JCleaningTicket cleaningTicket) {
         this.cleaningTicket = cleaningTicket;
     }

@@ -84,12 +84,20 @@ public class JCleaningTicket {
         return createdTime;
     }
 
+    public Set<Long> getCleaningType() {
+        return cleaningType;
+    }
+
     public void setCleaningType(Set<Long> cleaningType) {
         this.cleaningType = cleaningType;
     }
 
     public void setHasProvidedCheckout(boolean hasProvidedCheckout) {
         this.hasProvidedCheckout = hasProvidedCheckout;
+    }
+
+    public void setDistributionType(EDistributionType distributionType) {
+        this.distributionType = distributionType;
     }
 
     /**
@@ -140,6 +148,7 @@ public class JCleaningTicket {
         ticket.appointedStatus = status;
         ticket.cleaningStatus = ECleaningStatus.COMPLETED;
         ticket.responsibleRelease = user;
+        ticket.cleaningType = new HashSet<>(room.getCleaningType());
         return ticket;
     }
 }

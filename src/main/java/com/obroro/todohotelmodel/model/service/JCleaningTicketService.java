@@ -4,7 +4,9 @@ import com.obroro.todohotelcommons.model.JCleaningTicket;
 import com.obroro.todohotelcommons.model.JRoom;
 import com.obroro.todohotelcommons.model.JUser;
 import com.obroro.todohotelcommons.model.enums.ECheckoutStatus;
+import com.obroro.todohotelcommons.model.enums.ECleaningStatus;
 import com.obroro.todohotelcommons.model.enums.EDistributionType;
+import com.obroro.todohotelmodel.model.JServiceLocator;
 import com.obroro.todohotelmodel.model.criteria.ACleaningTicketCriteria;
 
 import java.sql.Connection;
@@ -66,8 +68,33 @@ public class JCleaningTicketService extends ABaseService<JCleaningTicket> {
         throw new UnsupportedOperationException("JCleaningTicketService.setCheckoutAs: issue 6");
     }
 
+    /**
+     * Cria a distribuicao: para cada camareira (id -> ids dos quartos) um ticket WAITING por quarto, com os tipos de
+     * arrumacao da proxima limpeza do quarto. Nao confere se o dia ja tem distribuicao (quem chama confere). Grava
+     * tudo ou nada.
+     */
     public void createCleaningRouteWithoutDuplicatePrevetion(Map<Long, List<Long>> distribution, JUser user,
             EDistributionType type) throws Exception {
-        throw new UnsupportedOperationException("JCleaningTicketService.createCleaningRouteWithoutDuplicatePrevetion: issue 3");
+        JRoomService roomService = JServiceLocator.getRoomService();
+        try (Connection conn = getConnection()) {
+            conn.setAutoCommit(false);
+            try {
+                for (Map.Entry<Long, List<Long>> entry : distribution.entrySet()) {
+                    for (Long roomId : entry.getValue()) {
+                        JCleaningTicket ticket = new JCleaningTicket();
+                        ticket.setUser(new JUser(entry.getKey()));
+                        ticket.setRoom(roomService.readById(roomId));
+                        ticket.setCleaningStatus(ECleaningStatus.WAITING);
+                        ticket.setCleaningType(ticket.getRoom().getCleaningType());
+                        ticket.setDistributionType(type);
+                        create(ticket, conn);
+                    }
+                }
+                conn.commit();
+            } catch (Exception e) {
+                conn.rollback();
+                throw e;
+            }
+        }
     }
 }

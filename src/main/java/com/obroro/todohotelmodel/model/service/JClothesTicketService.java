@@ -13,15 +13,22 @@ public class JClothesTicketService extends ABaseService<JClothesChecklistTicket>
     }
 
     public void createMulti(List<JClothesChecklistTicket> tickets) throws Exception {
-        throw new UnsupportedOperationException("JClothesTicketService.createMulti: issue 3");
+        withConnection(null, conn -> {
+            for (JClothesChecklistTicket ticket : tickets) {
+                create(ticket, conn);
+            }
+            return null;
+        });
     }
 
     public JClothesChecklistTicket readById(long id, long cleaningTicketFk) throws Exception {
-        throw new UnsupportedOperationException("JClothesTicketService.readById: issue 3");
+        return withConnection(null, conn -> first(conn,
+                "SELECT * FROM clothes_checklist_ticket WHERE id = ? AND cleaning_ticket_fk = ?", id, cleaningTicketFk));
     }
 
     public void delete(long id, long cleaningTicketFk) throws Exception {
-        throw new UnsupportedOperationException("JClothesTicketService.delete: issue 3");
+        withConnection(null, conn -> execute(conn,
+                "DELETE FROM clothes_checklist_ticket WHERE id = ? AND cleaning_ticket_fk = ?", id, cleaningTicketFk));
     }
 
     /**
@@ -29,6 +36,6 @@ public class JClothesTicketService extends ABaseService<JClothesChecklistTicket>
      */
     @Override
     public void delete(long cleaningTicketFk) throws Exception {
-        throw new UnsupportedOperationException("JClothesTicketService.delete: issue 3");
+        withConnection(null, conn -> execute(conn, "DELETE FROM clothes_checklist_ticket WHERE cleaning_ticket_fk = ?", cleaningTicketFk));
     }
 }

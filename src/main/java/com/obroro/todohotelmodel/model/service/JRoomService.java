@@ -1,8 +1,10 @@
 package com.obroro.todohotelmodel.model.service;
 
+import com.obroro.todohotelcommons.model.JArrangementType;
 import com.obroro.todohotelcommons.model.JCleaningTicket;
 import com.obroro.todohotelcommons.model.JRoom;
 import com.obroro.todohotelcommons.model.enums.ERoomCleaningStatus;
+import com.obroro.todohotelmodel.model.JServiceLocator;
 import com.obroro.todohotelmodel.model.criteria.ARoomCriteria;
 
 import java.sql.Connection;
@@ -39,8 +41,46 @@ public class JRoomService extends ABaseService<JRoom> {
         withConnection(null, conn -> execute(conn, "UPDATE room SET next_cleaning_type = ? WHERE id = ?", nextCleaningType, id));
     }
 
+    /**
+     * Grava o ticket como esta (a liberacao o entrega sem grava-lo) e atualiza o status de limpeza e a proxima
+     * limpeza do seu quarto pelo apontamento:
+     * <ul>
+     * <li>ticket nao concluido (cancelado ou aguardando liberacao): DIRTY, e os tipos de arrumacao do ticket voltam
+     * para a proxima limpeza do quarto (o cancelamento desfaz o que o apontamento tirou);</li>
+     * <li>7 bloqueado sujo: BLOCKED_DIRTY; 8 bloqueado manutencao e 12 fora de ordem: BLOCKED_MAINTENANCE;</li>
+     * <li>limpeza feita (1 limpo, 2 limpo com checkout, 3 ocupado limpo, 9 hospede nao dormiu, 10 bagagem leve):
+     * CLEAN, e 2 tira o CHECKOUT da proxima limpeza; enquanto o ticket esta em inspecao o quarto fica DIRTY ate
+     * a liberacao;</li>
+     * <li>os demais (4 sujo, 5 nao perturbe, 6 hospede recusou, 11 vago sujo, 13 em inspecao): DIRTY.</li>
+     * </ul>
+     *
+     * @return o quarto atualizado.
+     */
     public JRoom updateRoomByCleaningTicket(JCleaningTicket ticket, Connection conn) throws Exception {
-        throw new UnsupportedOperationException("JRoomService.updateRoomByCleaningTicket: issue 3");
+        return withConnection(conn, c -> {
+            JServiceLocator.getCleaningTicketService().update(ticket, c);
+            JRoom room = first(c, "SELECT * FROM room WHERE id = ?", ticket.getRoom().getId());
+            long status = ticket.getAppointedStatus() != null ? ticket.getAppointedStatus().getId() : 0;
+            ERoomCleaningStatus cleaningStatus = ERoomCleaningStatus.DIRTY;
+            if (!ticket.isDone()) {
+                if (ticket.getCleaningType() != null) {
+                    room.getNextCleaningType().addAll(ticket.getCleaningType());
+                }
+            } else if (status == 7) {
+                cleaningStatus = ERoomCleaningStatus.BLOCKED_DIRTY;
+            } else if (status == 8 || status == 12) {
+                cleaningStatus = ERoomCleaningStatus.BLOCKED_MAINTENANCE;
+            } else if ((status == 1 || status == 2 || status == 3 || status == 9 || status == 10) && !ticket.isInspection()) {
+                cleaningStatus = ERoomCleaningStatus.CLEAN;
+                if (status == 2) {
+                    room.getNextCleaningType().remove(JArrangementType.CHECKOUT);
+                }
+            }
+            room.setCleaningStatus(cleaningStatus);
+            execute(c, "UPDATE room SET cleaning_status = ?, next_cleaning_type = ? WHERE id = ?",
+                    cleaningStatus, room.getNextCleaningType(), room.getId());
+            return room;
+        });
     }
 
     public void changeOccuppiedRoomsToDirty() throws Exception {
