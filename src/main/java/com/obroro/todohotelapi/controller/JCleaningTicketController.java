@@ -622,7 +622,7 @@ public class JCleaningTicketController {
         if (ticket != null) {
             JRoom roomOfTicket = (JRoom) JServiceLocator.getRoomService().readById(ticket.getRoom().getId());
 
-            if((JRoomUtils.isOccupied(roomOfTicket)) && (ticket.getAppointedStatus() != null && ticket.getAppointedStatus().equals(1))){
+            if((JRoomUtils.isOccupied(roomOfTicket)) && (ticket.getAppointedStatus() != null && ticket.getAppointedStatus().getId().equals(1L))){
                 ticket.setAppointedStatus(new JAppointedStatus(3L));
             }
 
