@@ -60,3 +60,11 @@ SELECT setval(pg_get_serial_sequence('appointed_status', 'id'), (SELECT max(id) 
 SELECT setval(pg_get_serial_sequence('arrangement_type', 'id'), (SELECT max(id) FROM arrangement_type));
 SELECT setval(pg_get_serial_sequence('cleaning_checklist', 'id'), (SELECT max(id) FROM cleaning_checklist));
 SELECT setval(pg_get_serial_sequence('hotel_unit', 'id'), (SELECT max(id) FROM hotel_unit));
+
+-- Ocupacao de cada quarto por dia (date: meia-noite do dia). dumped: a linha veio do dump da virada do dia.
+CREATE TABLE IF NOT EXISTS occupation (id bigserial PRIMARY KEY, room_fk bigint, room_number text, date bigint,
+    guest_name text, guest_last_name text, check_in_date bigint, check_out_date bigint, occupied boolean,
+    dumped boolean DEFAULT false, UNIQUE (room_fk, date));
+-- Checkouts previstos de cada dia (date: meia-noite do dia), gravados uma vez por data.
+CREATE TABLE IF NOT EXISTS checkout (id bigserial PRIMARY KEY, room_fk bigint, room_number text, date bigint,
+    guest_name text, guest_last_name text, check_out_date bigint);

@@ -7,6 +7,7 @@ import com.obroro.todohotelcommons.model.enums.EModule;
 import com.obroro.todohotelcommons.model.enums.ESystem;
 
 import org.apache.log4j.Logger;
+import org.joda.time.LocalDate;
 
 /**
  * Rastreio de eventos. Uma falha ao gravar o evento so e registrada no log: nunca interrompe quem rastreia.
@@ -31,7 +32,11 @@ public class JEventTrackerService extends ABaseService<JEventTracker> {
         createOnBackend(room, module, null, description, from, to, imei);
     }
 
+    /**
+     * Apaga os eventos antigos: os anteriores a meia-noite de 30 dias atras.
+     */
     public void deleteOldEvents() throws Exception {
-        throw new UnsupportedOperationException("JEventTrackerService.deleteOldEvents: issue 4");
+        long limit = new LocalDate().minusDays(30).toDateTimeAtStartOfDay().getMillis();
+        withConnection(null, conn -> execute(conn, "DELETE FROM event_tracker WHERE date < ?", limit));
     }
 }

@@ -2,10 +2,12 @@ package com.obroro.todohotelmodel.model.service;
 
 import com.obroro.todohotelcommons.model.JCleaningTicket;
 import com.obroro.todohotelcommons.model.JRoom;
+import com.obroro.todohotelcommons.model.enums.ECleaningStatus;
 import com.obroro.todohotelcommons.model.enums.ERoomCleaningStatus;
 import com.obroro.todohotelmodel.model.criteria.ARoomCriteria;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -43,12 +45,39 @@ public class JRoomService extends ABaseService<JRoom> {
         throw new UnsupportedOperationException("JRoomService.updateRoomByCleaningTicket: issue 3");
     }
 
+    /**
+     * Os quartos ocupados passam a sujo; os bloqueados continuam bloqueados.
+     */
     public void changeOccuppiedRoomsToDirty() throws Exception {
-        throw new UnsupportedOperationException("JRoomService.changeOccuppiedRoomsToDirty: issue 4");
+        withConnection(null, conn -> execute(conn, "UPDATE room SET cleaning_status = ? WHERE coalesce(trim(guest_name), '') <> ''"
+                + " AND check_in_date > 0 AND check_out_date > 0 AND coalesce(cleaning_status, '') NOT IN (?, ?)",
+                ERoomCleaningStatus.DIRTY, ERoomCleaningStatus.BLOCKED_DIRTY, ERoomCleaningStatus.BLOCKED_MAINTENANCE));
     }
 
+    /**
+     * Bloqueia (sujo) os quartos que tiveram ticket de limpeza criado no dia e cujos tickets daquele dia ficaram
+     * todos aguardando a camareira (WAITING). Os quartos bloqueados para manutencao ficam como estao.
+     *
+     * @return os quartos bloqueados, ja com o novo status.
+     */
     public List<JRoom> blockRoomsWichWasNotCleanOnDay(LocalDate date) throws Exception {
-        throw new UnsupportedOperationException("JRoomService.blockRoomsWichWasNotCleanOnDay: issue 4");
+        long start = date.toDateTimeAtStartOfDay().getMillis();
+        long end = date.plusDays(1).toDateTimeAtStartOfDay().getMillis();
+        return withConnection(null, conn -> {
+            List<JRoom> rooms = list(conn, "SELECT * FROM room WHERE coalesce(cleaning_status, '') <> ? AND id IN"
+                    + " (SELECT room_fk FROM cleaning_ticket WHERE created_time >= ? AND created_time < ? GROUP BY room_fk"
+                    + " HAVING bool_and(coalesce(cleaning_status, ?) = ?)) ORDER BY id",
+                    ERoomCleaningStatus.BLOCKED_MAINTENANCE, start, end, ECleaningStatus.WAITING, ECleaningStatus.WAITING);
+            List<Long> ids = new ArrayList<>();
+            for (JRoom room : rooms) {
+                room.setCleaningStatus(ERoomCleaningStatus.BLOCKED_DIRTY);
+                ids.add(room.getId());
+            }
+            if (!ids.isEmpty()) {
+                execute(conn, "UPDATE room SET cleaning_status = ? WHERE id = ANY(?)", ERoomCleaningStatus.BLOCKED_DIRTY, ids);
+            }
+            return rooms;
+        });
     }
 
     public void checkin(com.obroro.apphost.commons.entity.JRoom guestCenterRoom, Connection conn) throws Exception {
