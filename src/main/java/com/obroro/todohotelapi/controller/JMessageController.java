@@ -214,7 +214,7 @@ public class JMessageController {
 
         message.setDate( System.currentTimeMillis() );
         for ( JUser user : userList ) {
-            if(message.getUserFrom().getId() != user.getId()) {
+            if(!message.getUserFrom().getId().equals(user.getId())) {
                 JMessage newMessage = message.getClone();
                 newMessage.setUserTo( new JUser( user.getId() ) );
                 newMessage.setStatus( JMessage.Status.SENT );

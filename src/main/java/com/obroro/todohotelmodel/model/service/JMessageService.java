@@ -3,6 +3,8 @@ package com.obroro.todohotelmodel.model.service;
 import com.obroro.todohotelcommons.model.JMessage;
 import com.obroro.todohotelmodel.model.criteria.AMessageCriteria;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -16,15 +18,30 @@ public class JMessageService extends ABaseService<JMessage> {
                 AMessageCriteria.STATUS_EQ, "status = ?");
     }
 
+    /**
+     * @param limit quantas mensagens devolver; 0 devolve todas.
+     * @return as mensagens dos criterios da mais nova para a mais antiga, para que o limite guarde as ultimas de
+     *         uma conversa.
+     */
     public List<JMessage> readByCriteriaWithLimit(Map<Long, Object> criteria, long limit) throws Exception {
-        throw new UnsupportedOperationException("JMessageService.readByCriteriaWithLimit: issue 5");
+        List<JMessage> messages = readByCriteria(criteria);
+        messages.sort(Comparator.comparingLong(JMessage::getDate).thenComparing(JMessage::getId).reversed());
+        return limit > 0 && messages.size() > limit ? new ArrayList<>(messages.subList(0, (int) limit)) : messages;
     }
 
+    /**
+     * @return a ultima mensagem de cada conversa (par de usuarios, em qualquer sentido) do usuario, da conversa
+     *         mais recente para a mais antiga.
+     */
     public List<JMessage> readConversationByUser(long userFk) throws Exception {
-        throw new UnsupportedOperationException("JMessageService.readConversationByUser: issue 5");
+        return withConnection(null, conn -> list(conn, "SELECT * FROM (SELECT DISTINCT ON "
+                + "(least(user_from_fk, user_to_fk), greatest(user_from_fk, user_to_fk)) * FROM message "
+                + "WHERE user_from_fk = ? OR user_to_fk = ? ORDER BY least(user_from_fk, user_to_fk), "
+                + "greatest(user_from_fk, user_to_fk), date DESC, id DESC) last ORDER BY date DESC, id DESC",
+                userFk, userFk));
     }
 
     public void updateStatusByList(List<Long> ids, JMessage.Status status) throws Exception {
-        throw new UnsupportedOperationException("JMessageService.updateStatusByList: issue 5");
+        withConnection(null, conn -> execute(conn, "UPDATE message SET status = ? WHERE id = ANY(?)", status, ids));
     }
 }
