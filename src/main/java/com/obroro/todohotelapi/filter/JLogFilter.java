@@ -25,10 +25,10 @@ public class JLogFilter implements ContainerResponseFilter {
         
         log += "  |  " + responseContext.getStatus();
         
-        if (responseContext.getStatusInfo().getFamily().equals(Response.Status.Family.SERVER_ERROR) && responseContext.getEntity() instanceof Throwable) {
+        if (responseContext.getStatusInfo().getFamily().equals(Response.Status.Family.SERVER_ERROR) && (responseContext.getEntity() == null || responseContext.getEntity() instanceof Throwable)) {
             LOGGER.error(log);
-            // A 5xx response whose entity is a Throwable is logged, then the entity is replaced by a
-            // generic JSON body so no exception details reach the client; a message set by a handler is kept.
+            // A 5xx response with no entity or a Throwable entity is logged, then given a generic JSON
+            // body so no exception details reach the client; a message set by a handler is kept.
             LOGGER.error("Exception não tratada", (Throwable)responseContext.getEntity());
             
             responseContext.setEntity(new JSONObject()
