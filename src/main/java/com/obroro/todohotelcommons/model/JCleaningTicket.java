@@ -76,6 +76,14 @@ public class JCleaningTicket {
         this.inspection = inspection;
     }
 
+    public void setCheckoutStatus(ECheckoutStatus checkoutStatus) {
+        this.checkoutStatus = checkoutStatus;
+    }
+
+    public void setSendedPms(boolean sendedPms) {
+        this.sendedPms = sendedPms;
+    }
+
     public void setResponsibleRelease(JUser responsibleRelease) {
         this.responsibleRelease = responsibleRelease;
     }

@@ -10,6 +10,18 @@ public class JMinibarChecklistTicket {
     private String item;
     private int quantity;
 
+    public Long getId() {
+        return id;
+    }
+
+    public String getItem() {
+        return item;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
     public void setId(Long id) {
         this.id = id;
     }
