@@ -103,6 +103,14 @@ public class JRoom {
         this.checkOutDate = checkOutDate;
     }
 
+    public void setHouseKeeperStatus(String houseKeeperStatus) {
+        this.houseKeeperStatus = houseKeeperStatus;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
     public String getCheckInDatePretty() {
         return pretty(checkInDate);
     }

@@ -62,8 +62,22 @@ public class JCleaningTicketService extends ABaseService<JCleaningTicket> {
                 + " ORDER BY created_time DESC, id DESC LIMIT 1", room.getId(), since));
     }
 
+    /**
+     * Grava o status de checkout no ultimo ticket de limpeza de hoje do quarto.
+     *
+     * @return esse ticket, ja com o status, ou null quando o quarto nao tem ticket hoje.
+     */
     public JCleaningTicket setCheckoutAs(ECheckoutStatus status, JRoom room, Connection conn) throws Exception {
-        throw new UnsupportedOperationException("JCleaningTicketService.setCheckoutAs: issue 6");
+        long today = new LocalDate().toDateTimeAtStartOfDay().getMillis();
+        return withConnection(conn, c -> {
+            JCleaningTicket ticket = first(c, "SELECT * FROM cleaning_ticket WHERE room_fk = ? AND created_time >= ?"
+                    + " ORDER BY created_time DESC, id DESC LIMIT 1", room.getId(), today);
+            if (ticket != null) {
+                ticket.setCheckoutStatus(status);
+                execute(c, "UPDATE cleaning_ticket SET checkout_status = ? WHERE id = ?", status, ticket.getId());
+            }
+            return ticket;
+        });
     }
 
     public void createCleaningRouteWithoutDuplicatePrevetion(Map<Long, List<Long>> distribution, JUser user,

@@ -2,7 +2,11 @@ package com.obroro.todohotelmodel.model.service;
 
 import com.obroro.todohotelcommons.model.JCleaningTicket;
 import com.obroro.todohotelcommons.model.JRoom;
+import com.obroro.todohotelcommons.model.enums.EModule;
 import com.obroro.todohotelcommons.model.enums.ERoomCleaningStatus;
+import com.obroro.todohotelcommons.model.enums.ESystem;
+import com.obroro.todohotelcommons.util.JRoomUtils;
+import com.obroro.todohotelmodel.model.JServiceLocator;
 import com.obroro.todohotelmodel.model.criteria.ARoomCriteria;
 
 import java.sql.Connection;
@@ -51,28 +55,127 @@ public class JRoomService extends ABaseService<JRoom> {
         throw new UnsupportedOperationException("JRoomService.blockRoomsWichWasNotCleanOnDay: issue 4");
     }
 
+    /**
+     * Ocupa o quarto com o primeiro hospede do quarto do Guest Center e grava o status de governanca e a anotacao;
+     * um numero que o to.do nao tem vira um quarto novo.
+     */
     public void checkin(com.obroro.apphost.commons.entity.JRoom guestCenterRoom, Connection conn) throws Exception {
-        throw new UnsupportedOperationException("JRoomService.checkin: issue 6");
+        withConnection(conn, c -> checkin(c, guestCenterRoom));
+    }
+
+    JRoom checkin(Connection conn, com.obroro.apphost.commons.entity.JRoom guestCenterRoom) throws Exception {
+        JRoom room = first(conn, "SELECT * FROM room WHERE number = ?", guestCenterRoom.getNumber());
+        if (room == null) {
+            return createFromGuestCenterRoom(conn, guestCenterRoom);
+        }
+        fromGuestCenterRoom(room, guestCenterRoom);
+        update(room, conn);
+        return room;
     }
 
     /**
+     * O quarto fica sujo (os bloqueados continuam bloqueados) com a arrumacao de checkout na proxima limpeza; no
+     * checkout completo, fica tambem sem hospede.
+     *
      * @return o quarto depois do checkout, ou null quando o numero nao existe.
      */
     public JRoom checkout(String number, boolean full) throws Exception {
-        throw new UnsupportedOperationException("JRoomService.checkout: issue 6");
+        return withConnection(null, conn -> checkout(conn, number, full));
     }
 
+    JRoom checkout(Connection conn, String number, boolean full) throws Exception {
+        JRoom room = first(conn, "SELECT * FROM room WHERE number = ?", number);
+        if (room == null) {
+            return null;
+        }
+        if (full) {
+            clearGuest(room);
+        }
+        if (room.getCleaningStatus() != ERoomCleaningStatus.BLOCKED_DIRTY
+                && room.getCleaningStatus() != ERoomCleaningStatus.BLOCKED_MAINTENANCE) {
+            room.setCleaningStatus(ERoomCleaningStatus.DIRTY);
+        }
+        room.configureCheckoutCleaning();
+        update(room, conn);
+        return room;
+    }
+
+    /**
+     * Cria o quarto com o numero, o status de governanca, a anotacao e o primeiro hospede do quarto do Guest Center.
+     */
     public JRoom createFromGuestCenterRoom(com.obroro.apphost.commons.entity.JRoom guestCenterRoom) throws Exception {
-        throw new UnsupportedOperationException("JRoomService.createFromGuestCenterRoom: issue 6");
+        return withConnection(null, conn -> createFromGuestCenterRoom(conn, guestCenterRoom));
     }
 
+    JRoom createFromGuestCenterRoom(Connection conn, com.obroro.apphost.commons.entity.JRoom guestCenterRoom) throws Exception {
+        JRoom room = new JRoom(guestCenterRoom.getNumber());
+        room.setCleaningStatus(ERoomCleaningStatus.CLEAN);
+        fromGuestCenterRoom(room, guestCenterRoom);
+        create(room, conn);
+        return room;
+    }
+
+    private static void fromGuestCenterRoom(JRoom room, com.obroro.apphost.commons.entity.JRoom guestCenterRoom) {
+        room.setHouseKeeperStatus(guestCenterRoom.getHouseKeeperStatus());
+        room.setNote(guestCenterRoom.getNote());
+        if (!guestCenterRoom.getGuest().isEmpty()) {
+            com.obroro.apphost.commons.entity.JHosting guest = guestCenterRoom.getGuest().get(0);
+            room.setGuestName(guest.getGuestName());
+            room.setGuestLastName(guest.getGuestLastName());
+            room.setCheckInDate(guest.getCheckinDate().getMillis());
+            room.setCheckOutDate(guest.getCheckoutDate().getMillis());
+        }
+    }
+
+    private static void clearGuest(JRoom room) {
+        room.setGuestName(null);
+        room.setGuestLastName(null);
+        room.setCheckInDate(0);
+        room.setCheckOutDate(0);
+    }
+
+    /**
+     * O hospede do quarto de origem (quando ha um) passa para o destino. A origem fica com o status informado e com
+     * os hospedes restantes (nome e sobrenome; as datas ficam) ou, sem eles, vazia e com a arrumacao de checkout na
+     * proxima limpeza. O motivo fica no rastreio de eventos dos dois quartos.
+     */
     public void changeRoom(JRoom source, JRoom destination, ERoomCleaningStatus sourceStatus, Connection conn,
             String reason, String[] remainingGuestNames) throws Exception {
-        throw new UnsupportedOperationException("JRoomService.changeRoom: issue 6");
+        withConnection(conn, c -> {
+            if (JRoomUtils.isOccupied(source)) {
+                destination.setGuestName(source.getGuestName());
+                destination.setGuestLastName(source.getGuestLastName());
+                destination.setCheckInDate(source.getCheckInDate());
+                destination.setCheckOutDate(source.getCheckOutDate());
+            }
+            if (remainingGuestNames.length > 0) {
+                source.setGuestName(remainingGuestNames[0]);
+                source.setGuestLastName(remainingGuestNames.length > 1 ? remainingGuestNames[1] : null);
+            } else {
+                clearGuest(source);
+                source.configureCheckoutCleaning();
+            }
+            source.setCleaningStatus(sourceStatus);
+            update(destination, c);
+            update(source, c);
+            return null;
+        });
+        String description = "Mudança do quarto " + source.getNumber() + " para o quarto " + destination.getNumber()
+                + ". Motivo: " + reason;
+        JEventTrackerService eventTracker = JServiceLocator.getEventTrackerService();
+        eventTracker.createOnBackendBySystem(source, EModule.ROOM_EVENT, description, ESystem.GUEST_CENTER, ESystem.BACKEND, null);
+        eventTracker.createOnBackendBySystem(destination, EModule.ROOM_EVENT, description, ESystem.GUEST_CENTER, ESystem.BACKEND, null);
     }
 
+    /**
+     * Grava o status de governanca e a anotacao do quarto; um numero que nao existe e um erro.
+     */
     public void updateExtraInformationAndHouseKeeperStatus(String number, String houseKeeperStatus, String note,
             Connection conn) throws Exception {
-        throw new UnsupportedOperationException("JRoomService.updateExtraInformationAndHouseKeeperStatus: issue 6");
+        int count = withConnection(conn, c -> execute(c, "UPDATE room SET house_keeper_status = ?, note = ? WHERE number = ?",
+                houseKeeperStatus, note, number));
+        if (count == 0) {
+            throw new IllegalArgumentException("Quarto " + number + " não existe no to.do.");
+        }
     }
 }
