@@ -13,15 +13,22 @@ public class JMinibarTicketService extends ABaseService<JMinibarChecklistTicket>
     }
 
     public void createMulti(List<JMinibarChecklistTicket> tickets) throws Exception {
-        throw new UnsupportedOperationException("JMinibarTicketService.createMulti: issue 6");
+        withConnection(null, conn -> {
+            for (JMinibarChecklistTicket ticket : tickets) {
+                create(ticket, conn);
+            }
+            return null;
+        });
     }
 
     public JMinibarChecklistTicket readById(long id, long cleaningTicketFk) throws Exception {
-        throw new UnsupportedOperationException("JMinibarTicketService.readById: issue 6");
+        return withConnection(null, conn -> first(conn,
+                "SELECT * FROM minibar_checklist_ticket WHERE id = ? AND cleaning_ticket_fk = ?", id, cleaningTicketFk));
     }
 
     public void delete(long id, long cleaningTicketFk) throws Exception {
-        throw new UnsupportedOperationException("JMinibarTicketService.delete: issue 6");
+        withConnection(null, conn -> execute(conn,
+                "DELETE FROM minibar_checklist_ticket WHERE id = ? AND cleaning_ticket_fk = ?", id, cleaningTicketFk));
     }
 
     /**
@@ -29,6 +36,6 @@ public class JMinibarTicketService extends ABaseService<JMinibarChecklistTicket>
      */
     @Override
     public void delete(long cleaningTicketFk) throws Exception {
-        throw new UnsupportedOperationException("JMinibarTicketService.delete: issue 6");
+        withConnection(null, conn -> execute(conn, "DELETE FROM minibar_checklist_ticket WHERE cleaning_ticket_fk = ?", cleaningTicketFk));
     }
 }
