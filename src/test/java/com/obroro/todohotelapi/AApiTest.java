@@ -1,21 +1,33 @@
 package com.obroro.todohotelapi;
 
 import com.obroro.todohotelcommons.model.JUser;
+import com.obroro.todohotelcommons.model.JRoom;
 import com.obroro.todohotelmodel.model.JServiceLocator;
+import com.obroro.todohotelmodel.model.service.ABaseService;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation;
+import javax.ws.rs.client.WebTarget;
+import javax.ws.rs.core.Response;
 
+import org.glassfish.jersey.client.ClientConfig;
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
+import org.glassfish.jersey.media.multipart.MultiPartFeature;
+import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.test.DeploymentContext;
@@ -66,6 +78,11 @@ public abstract class AApiTest extends JerseyTest {
     }
 
     @Override
+    protected void configureClient(ClientConfig config) {
+        config.register(MultiPartFeature.class);
+    }
+
+    @Override
     protected DeploymentContext configureDeployment() {
         ResourceConfig config = ResourceConfig.forApplicationClass(JApplication.class).packages("com.obroro.todohotelapi");
         return ServletDeploymentContext.forServlet(new ServletContainer(config)).build();
@@ -73,13 +90,30 @@ public abstract class AApiTest extends JerseyTest {
 
     /** A request with a valid token of the user with this id (0 is the seeded admin). */
     protected Invocation.Builder as(long userId, String path) throws Exception {
+        return as(userId, target(path));
+    }
+
+    protected Invocation.Builder as(long userId, WebTarget target) throws Exception {
         JUser user = JServiceLocator.getUserService().readById(userId);
         String token = JServiceLocator.getJWTService().encodeUser(user, new DateTime().plusHours(1).toDate());
-        return target(path).request().header("x-access-token", token);
+        return target.request().header("x-access-token", token);
     }
 
     protected Invocation.Builder asAdmin(String path) throws Exception {
         return as(0, path);
+    }
+
+    protected Invocation.Builder asAdmin(WebTarget target) throws Exception {
+        return as(0, target);
+    }
+
+    /** The body of a GET as the admin. */
+    protected String get(String path) throws Exception {
+        return asAdmin(path).get(String.class);
+    }
+
+    protected String get(WebTarget target) throws Exception {
+        return asAdmin(target).get(String.class);
     }
 
     protected static Entity<String> json(String body) {
@@ -93,5 +127,31 @@ public abstract class AApiTest extends JerseyTest {
 
     protected static Date inOneHour() {
         return new DateTime().plusHours(1).toDate();
+    }
+
+    /** A room with a number no other test uses, created straight through its service. */
+    protected static JRoom newRoom() throws Exception {
+        JRoom room = new JRoom(unique("R"));
+        JServiceLocator.getRoomService().create(room);
+        return room;
+    }
+
+    /** The first column of the first row of a query on the test database (a count, an id...). */
+    protected static Object sql(String query, Object... params) throws Exception {
+        try (Connection conn = ABaseService.getConnection(); PreparedStatement ps = conn.prepareStatement(query)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getObject(1) : null;
+            }
+        }
+    }
+
+    /** Posts a file to a user's photo, as the tablets do (multipart, part "file"). */
+    protected Response upload(long userId, byte[] bytes, String name) {
+        FormDataMultiPart form = new FormDataMultiPart();
+        form.bodyPart(new StreamDataBodyPart("file", new ByteArrayInputStream(bytes), name));
+        return target("users/" + userId + "/photo").request().post(Entity.entity(form, form.getMediaType()));
     }
 }
