@@ -36,10 +36,8 @@ public class JFoundationTest extends AApiTest {
 
     @Test
     public void criteriaSkipNullZeroAndEmptyValuesButFilterOnFalse() throws Exception {
-        JCleaningTicket ticket = new JCleaningTicket();
-        ticket.setRoom(newRoom());
         JCleaningTicketService service = JServiceLocator.getCleaningTicketService();
-        long id = service.create(ticket);
+        long id = service.create(new JCleaningTicket());
         JCriteriaUtils.Builder criteria = JCriteriaUtils.builder().put(ACleaningTicketCriteria.ID_EQ, id)
                 .put(ACleaningTicketCriteria.USER_FK_EQ, 0L).put(ACleaningTicketCriteria.CREATED_TIME_GT, null)
                 .put(ACleaningTicketCriteria.APPOINTED_STATUS_FK_IN, new Long[0]);

@@ -44,10 +44,10 @@ public class JStatusTest extends AApiTest {
         String message = unique("alerta");
         long id = JServiceLocator.getAlertService().create(new JAlert(message, EAlertType.SYSTEM));
 
-        String after = asAdmin(target("alerts").queryParam("idGt", id - 1).queryParam("visualized", true)).get(String.class);
+        String after = get(target("alerts").queryParam("idGt", id - 1).queryParam("visualized", true));
         assertTrue(after, after.contains("{\"id\":" + id + ",\"message\":\"" + message + "\",\"type\":\"SYSTEM\",\"vizualized\":false"));
 
-        String none = asAdmin(target("alerts").queryParam("idGt", id).queryParam("visualized", true)).get(String.class);
+        String none = get(target("alerts").queryParam("idGt", id).queryParam("visualized", true));
         assertFalse(none, none.contains(message));
     }
 
