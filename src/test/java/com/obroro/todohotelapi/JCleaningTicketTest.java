@@ -147,6 +147,7 @@ public class JCleaningTicketTest extends ACleaningTest {
         assertTrue(pushedSince(pushes).contains("{\"dashboard_ticket\":{\"id\":" + id + ","));
         assertEquals(1, sql("SELECT id FROM alert WHERE type = 'DO_NOT_DISTURB' AND message LIKE ?",
                 "Quarto " + room.getNumber() + " %").size());
+        sql("DELETE FROM cleaning_ticket WHERE id = ? RETURNING id", yesterday);
     }
 
     @Test

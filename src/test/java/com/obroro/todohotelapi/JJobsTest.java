@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
-import org.quartz.JobExecutionException;
 
 public class JJobsTest extends AApiTest {
 
@@ -129,13 +128,14 @@ public class JJobsTest extends AApiTest {
         update("INSERT INTO cleaning_ticket (room_fk, cleaning_status, created_time) VALUES (?, 'WAITING', ?),"
                 + " (?, 'WAITING', ?), (?, 'COMPLETED', ?), (?, 'WAITING', ?)", rooms[0], yesterday, rooms[1], yesterday,
                 rooms[1], yesterday + 1, rooms[2], yesterday);
+        long start = System.currentTimeMillis();
         try {
             new JChangeRoomStatusJob().execute(null);
-        } catch (JobExecutionException e) {
-            // JGuestCenterTicket / JSendRoomStatusThread (issue 6) still throw after the rooms are blocked.
         } finally {
             update("DELETE FROM cleaning_ticket WHERE room_fk = ANY(?)", (Object) rooms);
         }
+        assertEquals(1, count("SELECT count(*) FROM event_tracker WHERE date >= ? AND room_fk = ? AND system_to = 'GUEST_CENTER'"
+                + " AND description LIKE 'Bloqueado pois não foi limpo%'", start, waiting.getId()));
         assertEquals(ERoomCleaningStatus.BLOCKED_DIRTY, read(waiting).getCleaningStatus());
         assertEquals(ERoomCleaningStatus.CLEAN, read(cleaned).getCleaningStatus());
         assertEquals(ERoomCleaningStatus.BLOCKED_MAINTENANCE, read(maintenance).getCleaningStatus());

@@ -79,5 +79,6 @@ public class JRoomTest extends AApiTest {
         assertTrue(get("maintenance-tickets").contains("{\"id\":" + ticketId + ",\"room\":{\"id\":" + id));
         String types = get("rooms/" + id + "/arrangement-types");
         assertTrue(types, types.matches("\\[\\{\"id\":2,[^\\]]*\\},\\{\"id\":3,[^\\]]*\\}\\]"));
+        assertEquals("[]", get("rooms/" + createRoom(unique("T"), "", "") + "/arrangement-types"));
     }
 }
