@@ -278,9 +278,10 @@ public class JGuestCenterTest extends AApiTest {
         push("data-change", withHosting(dayUse.getNumber(), hosting("Fabio", "Melo", TODAY + 8 * HOUR, TODAY + 16 * HOUR)));
         push("data-change", withHosting(extended.getNumber(), hosting("Gil", "Neves", TODAY - DAY, TODAY + DAY)));
 
-        await(() -> "Neves".equals(q("SELECT guest_last_name FROM room WHERE number = ?", extended.getNumber())));
+        // The exit route is removed last, after the room and the ticket are stored.
+        await(() -> q("SELECT id FROM exit_route_ticket WHERE room_fk = ?", extended.getId()) == null);
+        assertEquals("Neves", q("SELECT guest_last_name FROM room WHERE number = ?", extended.getNumber()));
         assertEquals("CHECKOUT_EXTENDED", q("SELECT checkout_status FROM cleaning_ticket WHERE id = ?", extendedTicket.getId()));
-        assertNull(q("SELECT id FROM exit_route_ticket WHERE room_fk = ?", extended.getId()));
         assertEquals("EARLY_CHECKOUT", q("SELECT checkout_status FROM cleaning_ticket WHERE id = ?", dayUseTicket.getId()));
         assertEquals("t", q("SELECT has_provided_checkout FROM cleaning_ticket WHERE id = ?", dayUseTicket.getId()));
         assertEquals(ERoomCleaningStatus.DIRTY, read(dayUse.getNumber()).getCleaningStatus());
