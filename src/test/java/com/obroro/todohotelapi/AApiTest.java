@@ -136,13 +136,19 @@ public abstract class AApiTest extends JerseyTest {
         return room;
     }
 
-    /** The first column of the first row of a query on the test database (a count, an id...). */
+    /**
+     * Runs a statement on the test database: the first column of the first row it returns (a count, an id...),
+     * null without one. A Long[] parameter is a bigint[].
+     */
     protected static Object sql(String query, Object... params) throws Exception {
         try (Connection conn = ABaseService.getConnection(); PreparedStatement ps = conn.prepareStatement(query)) {
             for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
+                ps.setObject(i + 1, params[i] instanceof Long[] ? conn.createArrayOf("bigint", (Long[]) params[i]) : params[i]);
             }
-            try (ResultSet rs = ps.executeQuery()) {
+            if (!ps.execute()) {
+                return null;
+            }
+            try (ResultSet rs = ps.getResultSet()) {
                 return rs.next() ? rs.getObject(1) : null;
             }
         }

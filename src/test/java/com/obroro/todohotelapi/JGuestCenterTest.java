@@ -16,7 +16,6 @@ import com.obroro.todohotelcommons.model.enums.EPropertyKey;
 import com.obroro.todohotelcommons.model.enums.ERoomCleaningStatus;
 import com.obroro.todohotelcommons.model.property.JProperty;
 import com.obroro.todohotelmodel.model.JServiceLocator;
-import com.obroro.todohotelmodel.model.service.ABaseService;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
@@ -26,9 +25,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -112,15 +108,9 @@ public class JGuestCenterTest extends AApiTest {
     }
 
     /** The first column of the first row, as text (null without a row). */
-    private static String q(String sql, Object... params) throws Exception {
-        try (Connection conn = ABaseService.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+    private static String q(String query, Object... params) throws Exception {
+        Object value = sql(query, params);
+        return value == null ? null : value.toString();
     }
 
     private static JRoom room(String guest, long checkIn, long checkOut) throws Exception {
@@ -283,7 +273,7 @@ public class JGuestCenterTest extends AApiTest {
         assertEquals("Neves", q("SELECT guest_last_name FROM room WHERE number = ?", extended.getNumber()));
         assertEquals("CHECKOUT_EXTENDED", q("SELECT checkout_status FROM cleaning_ticket WHERE id = ?", extendedTicket.getId()));
         assertEquals("EARLY_CHECKOUT", q("SELECT checkout_status FROM cleaning_ticket WHERE id = ?", dayUseTicket.getId()));
-        assertEquals("t", q("SELECT has_provided_checkout FROM cleaning_ticket WHERE id = ?", dayUseTicket.getId()));
+        assertEquals("true", q("SELECT has_provided_checkout FROM cleaning_ticket WHERE id = ?", dayUseTicket.getId()));
         assertEquals(ERoomCleaningStatus.DIRTY, read(dayUse.getNumber()).getCleaningStatus());
         assertEquals(String.valueOf(dayUseTicket.getId()), q("SELECT cleaning_ticket_fk FROM exit_route_ticket WHERE room_fk = ?", dayUse.getId()));
         await(() -> PUSHES.stream().anyMatch(p -> p.contains(token) && p.contains("cleaning_ticket_update")));
@@ -303,7 +293,7 @@ public class JGuestCenterTest extends AApiTest {
         service.set(job, executor);
         try {
             job.run();
-            await(() -> "t".equals(q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", inspection.getId())));
+            await(() -> "true".equals(q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", inspection.getId())));
         } finally {
             executor.shutdownNow();
         }
@@ -311,9 +301,9 @@ public class JGuestCenterTest extends AApiTest {
                 + "\",\"status_id\":2,\"status_name\":\"Limpo com checkout\",\"registration\":\"0042\"}"));
         assertTrue(POSTED.contains("/room-status {\"room_number\":\"" + inspection.getRoom().getNumber()
                 + "\",\"status_id\":13,\"status_name\":\"Em inspeção\",\"registration\":\"0042\"}"));
-        assertEquals("t", q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", clean.getId()));
-        assertEquals("f", q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", failing.getId()));
-        assertEquals("f", q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", waiting.getId()));
+        assertEquals("true", q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", clean.getId()));
+        assertEquals("false", q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", failing.getId()));
+        assertEquals("false", q("SELECT sended_pms FROM cleaning_ticket WHERE id = ?", waiting.getId()));
     }
 
     @Test

@@ -14,13 +14,9 @@ import com.obroro.todohotelcommons.config.JConfig;
 import com.obroro.todohotelcommons.model.JRoom;
 import com.obroro.todohotelcommons.model.enums.ERoomCleaningStatus;
 import com.obroro.todohotelmodel.model.JServiceLocator;
-import com.obroro.todohotelmodel.model.service.ABaseService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -43,7 +39,7 @@ public class JJobsTest extends AApiTest {
                 && exit.contains("Saída de Hóspedes"));
         assertTrue(cleaning, cleaning.contains("\"to\":\"/topics/all\"") && cleaning.contains("Rota de Limpeza")
                 && !cleaning.contains("click_action"));
-        assertEquals(2, count("SELECT count(*) FROM event_tracker WHERE date >= ? AND module = 'TRANSMISSION'"
+        assertEquals(2L, sql("SELECT count(*) FROM event_tracker WHERE date >= ? AND module = 'TRANSMISSION'"
                 + " AND system_to = 'FIREBASE' AND description LIKE 'Preparando para enviar notificação de ''verificação de quartos%'", start));
     }
 
@@ -51,10 +47,10 @@ public class JJobsTest extends AApiTest {
     public void cleanEventTrackerJobDeletesEventsOlderThanThirtyDays() throws Exception {
         String name = unique("evento");
         long today = new LocalDate().toDateTimeAtStartOfDay().getMillis();
-        update("INSERT INTO event_tracker (description, date) VALUES (?, ?), (?, ?)", name, today - 31 * DAY, name, today - 29 * DAY);
+        sql("INSERT INTO event_tracker (description, date) VALUES (?, ?), (?, ?)", name, today - 31 * DAY, name, today - 29 * DAY);
         new JCleanEventTrackerJob().execute(null);
-        assertEquals(1, count("SELECT count(*) FROM event_tracker WHERE description = ? AND date = ?", name, today - 29 * DAY));
-        assertEquals(1, count("SELECT count(*) FROM event_tracker WHERE description = ?", name));
+        assertEquals(1L, sql("SELECT count(*) FROM event_tracker WHERE description = ? AND date = ?", name, today - 29 * DAY));
+        assertEquals(1L, sql("SELECT count(*) FROM event_tracker WHERE description = ?", name));
     }
 
     @Test
@@ -73,13 +69,13 @@ public class JJobsTest extends AApiTest {
         JRoom room = room("Ana", today, today + DAY, ERoomCleaningStatus.CLEAN);
         String row = "SELECT count(*) FROM occupation WHERE room_fk = ? AND date = ? AND occupied AND guest_name = 'Ana'";
         new JBackupJob().execute(null);
-        assertEquals(0, count(row, room.getId(), today));
+        assertEquals(0L, sql(row, room.getId(), today));
         JServiceLocator.getOccupationService().dumpOccupation();
-        assertEquals(1, count(row, room.getId(), today));
+        assertEquals(1L, sql(row, room.getId(), today));
 
         // A check-in synced from the Guest Center is written for its day, which still has no dump.
         JServiceLocator.getOccupationService().updateOccupationForDate(room, today + DAY + 1);
-        assertEquals(1, count(row, room.getId(), today + DAY));
+        assertEquals(1L, sql(row, room.getId(), today + DAY));
         assertFalse(JServiceLocator.getOccupationService().hasDumpForDate(today + DAY + 1));
     }
 
@@ -92,8 +88,8 @@ public class JJobsTest extends AApiTest {
         JRoom late = room("Caio", noon - 2 * DAY, noon, ERoomCleaningStatus.CLEAN);
         JServiceLocator.getCheckoutService().saveProvidedCheckouts(day);
         String sql = "SELECT count(*) FROM checkout WHERE room_fk = ? AND date = ? AND check_out_date = ?";
-        assertEquals(1, count(sql, first.getId(), noon - DAY / 2, noon));
-        assertEquals(0, count(sql, late.getId(), noon - DAY / 2, noon));
+        assertEquals(1L, sql(sql, first.getId(), noon - DAY / 2, noon));
+        assertEquals(0L, sql(sql, late.getId(), noon - DAY / 2, noon));
     }
 
     @Test
@@ -114,7 +110,7 @@ public class JJobsTest extends AApiTest {
         assertEquals(ERoomCleaningStatus.DIRTY, read(occupied).getCleaningStatus());
         assertEquals(ERoomCleaningStatus.BLOCKED_MAINTENANCE, read(maintenance).getCleaningStatus());
         assertEquals(new HashSet<>(Arrays.asList(1L, 3L)), read(leaving).getNextCleaningType());
-        assertEquals(1, count("SELECT count(*) FROM event_tracker WHERE date >= ? AND description = ?", start,
+        assertEquals(1L, sql("SELECT count(*) FROM event_tracker WHERE date >= ? AND description = ?", start,
                 "Não teve distribuição no dia " + yesterday.toString("dd/MM/yyyy")));
     }
 
@@ -125,16 +121,16 @@ public class JJobsTest extends AApiTest {
         JRoom cleaned = room(null, 0, 0, ERoomCleaningStatus.CLEAN);
         JRoom maintenance = room(null, 0, 0, ERoomCleaningStatus.BLOCKED_MAINTENANCE);
         Long[] rooms = {waiting.getId(), cleaned.getId(), maintenance.getId()};
-        update("INSERT INTO cleaning_ticket (room_fk, cleaning_status, created_time) VALUES (?, 'WAITING', ?),"
+        sql("INSERT INTO cleaning_ticket (room_fk, cleaning_status, created_time) VALUES (?, 'WAITING', ?),"
                 + " (?, 'WAITING', ?), (?, 'COMPLETED', ?), (?, 'WAITING', ?)", rooms[0], yesterday, rooms[1], yesterday,
                 rooms[1], yesterday + 1, rooms[2], yesterday);
         long start = System.currentTimeMillis();
         try {
             new JChangeRoomStatusJob().execute(null);
         } finally {
-            update("DELETE FROM cleaning_ticket WHERE room_fk = ANY(?)", (Object) rooms);
+            sql("DELETE FROM cleaning_ticket WHERE room_fk = ANY(?)", (Object) rooms);
         }
-        assertEquals(1, count("SELECT count(*) FROM event_tracker WHERE date >= ? AND room_fk = ? AND system_to = 'GUEST_CENTER'"
+        assertEquals(1L, sql("SELECT count(*) FROM event_tracker WHERE date >= ? AND room_fk = ? AND system_to = 'GUEST_CENTER'"
                 + " AND description LIKE 'Bloqueado pois não foi limpo%'", start, waiting.getId()));
         assertEquals(ERoomCleaningStatus.BLOCKED_DIRTY, read(waiting).getCleaningStatus());
         assertEquals(ERoomCleaningStatus.CLEAN, read(cleaned).getCleaningStatus());
@@ -153,27 +149,5 @@ public class JJobsTest extends AApiTest {
 
     private static JRoom read(JRoom room) throws Exception {
         return JServiceLocator.getRoomService().readById(room.getId());
-    }
-
-    private static long count(String sql, Object... params) throws Exception {
-        try (Connection conn = ABaseService.getConnection(); PreparedStatement ps = prepare(conn, sql, params);
-                ResultSet rs = ps.executeQuery()) {
-            rs.next();
-            return rs.getLong(1);
-        }
-    }
-
-    private static void update(String sql, Object... params) throws Exception {
-        try (Connection conn = ABaseService.getConnection(); PreparedStatement ps = prepare(conn, sql, params)) {
-            ps.executeUpdate();
-        }
-    }
-
-    private static PreparedStatement prepare(Connection conn, String sql, Object... params) throws Exception {
-        PreparedStatement ps = conn.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
-            ps.setObject(i + 1, params[i] instanceof Long[] ? conn.createArrayOf("bigint", (Long[]) params[i]) : params[i]);
-        }
-        return ps;
     }
 }
