@@ -123,10 +123,18 @@ public abstract class ABaseService<T> {
     }
 
     public List<T> readByCriteria(Map<Long, Object> criteria) throws Exception {
+        return readByCriteria(criteria, "ORDER BY 1");
+    }
+
+    /**
+     * @param tail o fim do SELECT depois das condicoes (ordem, limite), com os seus parametros.
+     */
+    protected List<T> readByCriteria(Map<Long, Object> criteria, String tail, Object... tailParams) throws Exception {
         return withConnection(null, conn -> {
             List<Object> params = new ArrayList<>();
             String where = where(criteria, params);
-            return list(conn, "SELECT * FROM " + quotedTable() + where + " ORDER BY 1", params.toArray());
+            params.addAll(Arrays.asList(tailParams));
+            return list(conn, "SELECT * FROM " + quotedTable() + where + " " + tail, params.toArray());
         });
     }
 

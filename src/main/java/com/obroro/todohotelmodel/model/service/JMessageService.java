@@ -3,8 +3,6 @@ package com.obroro.todohotelmodel.model.service;
 import com.obroro.todohotelcommons.model.JMessage;
 import com.obroro.todohotelmodel.model.criteria.AMessageCriteria;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -24,9 +22,7 @@ public class JMessageService extends ABaseService<JMessage> {
      *         uma conversa.
      */
     public List<JMessage> readByCriteriaWithLimit(Map<Long, Object> criteria, long limit) throws Exception {
-        List<JMessage> messages = readByCriteria(criteria);
-        messages.sort(Comparator.comparingLong(JMessage::getDate).thenComparing(JMessage::getId).reversed());
-        return limit > 0 && messages.size() > limit ? new ArrayList<>(messages.subList(0, (int) limit)) : messages;
+        return readByCriteria(criteria, "ORDER BY date DESC, id DESC LIMIT ?", limit > 0 ? limit : null);
     }
 
     /**
