@@ -1,6 +1,7 @@
 package com.obroro.todohotelapi;
 
 import com.obroro.todohotelcommons.model.JUser;
+import com.obroro.todohotelcommons.model.enums.ERoomCleaningStatus;
 import com.obroro.todohotelcommons.model.JRoom;
 import com.obroro.todohotelmodel.model.JServiceLocator;
 import com.obroro.todohotelmodel.model.service.ABaseService;
@@ -89,8 +90,13 @@ public abstract class AApiTest extends JerseyTest {
     }
 
     /** A request with a valid token of the user with this id (0 is the seeded admin). */
-    protected Invocation.Builder as(long userId, String path) throws Exception {
-        return as(userId, target(path));
+    /** A request of the user with these query parameters (name, value, name, value...). */
+    protected Invocation.Builder as(long userId, String path, Object... params) throws Exception {
+        WebTarget target = target(path);
+        for (int i = 0; i < params.length; i += 2) {
+            target = target.queryParam((String) params[i], params[i + 1]);
+        }
+        return as(userId, target);
     }
 
     protected Invocation.Builder as(long userId, WebTarget target) throws Exception {
@@ -127,6 +133,17 @@ public abstract class AApiTest extends JerseyTest {
 
     protected static Date inOneHour() {
         return new DateTime().plusHours(1).toDate();
+    }
+
+    /** A room with a number no other test uses, with this guest, dates and cleaning status, created through its service. */
+    protected static JRoom newRoom(String guest, long checkIn, long checkOut, ERoomCleaningStatus status) throws Exception {
+        JRoom room = new JRoom(unique("R"));
+        room.setGuestName(guest);
+        room.setCheckInDate(checkIn);
+        room.setCheckOutDate(checkOut);
+        room.setCleaningStatus(status);
+        JServiceLocator.getRoomService().create(room);
+        return room;
     }
 
     /** A room with a number no other test uses, created straight through its service. */

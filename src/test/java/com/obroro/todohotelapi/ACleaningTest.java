@@ -17,9 +17,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.ws.rs.client.Invocation;
-import javax.ws.rs.client.WebTarget;
-
 import org.joda.time.LocalDate;
 
 /**
@@ -31,16 +28,6 @@ public abstract class ACleaningTest extends AApiTest {
 
     protected interface Work {
         void run() throws Exception;
-    }
-
-    /** A request of the user with these query parameters (name, value, name, value...). */
-    protected Invocation.Builder as(long user, String path, Object... params) throws Exception {
-        WebTarget target = target(path);
-        for (int i = 0; i < params.length; i += 2) {
-            target = target.queryParam((String) params[i], params[i + 1]);
-        }
-        return target.request().header("x-access-token", JServiceLocator.getJWTService().encodeUser(
-                JServiceLocator.getUserService().readById(user), inOneHour()));
     }
 
     /** A new room maid (role 3) with the device token "tok-&lt;id&gt;". */

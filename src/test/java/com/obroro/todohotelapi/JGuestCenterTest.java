@@ -114,17 +114,7 @@ public class JGuestCenterTest extends AApiTest {
     }
 
     private static JRoom room(String guest, long checkIn, long checkOut) throws Exception {
-        return room("G", guest, checkIn, checkOut);
-    }
-
-    private static JRoom room(String prefix, String guest, long checkIn, long checkOut) throws Exception {
-        JRoom room = new JRoom(unique(prefix));
-        room.setCleaningStatus(ERoomCleaningStatus.CLEAN);
-        room.setGuestName(guest);
-        room.setCheckInDate(checkIn);
-        room.setCheckOutDate(checkOut);
-        JServiceLocator.getRoomService().create(room);
-        return room;
+        return newRoom(guest, checkIn, checkOut, ERoomCleaningStatus.CLEAN);
     }
 
     private static JRoom read(String number) throws Exception {
@@ -282,7 +272,9 @@ public class JGuestCenterTest extends AApiTest {
     @Test
     public void theRoomStatusJobSendsTodaysUnsentTicketsAndMarksThemSent() throws Exception {
         link();
-        JCleaningTicket failing = ticket(room("FALHA", null, 0, 0), null, 2L, false);
+        JRoom failingRoom = new JRoom(unique("FALHA"));
+        JServiceLocator.getRoomService().create(failingRoom);
+        JCleaningTicket failing = ticket(failingRoom, null, 2L, false);
         JCleaningTicket waiting = ticket(room(null, 0, 0), null, null, false);
         JCleaningTicket clean = ticket(room(null, 0, 0), null, 2L, false);
         JCleaningTicket inspection = ticket(room(null, 0, 0), null, 1L, true);

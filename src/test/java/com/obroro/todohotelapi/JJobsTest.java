@@ -58,7 +58,7 @@ public class JJobsTest extends AApiTest {
         File folder = new File(JConfig.getInstance().getDir("dir.backups"));
         List<File> before = Arrays.asList(folder.listFiles());
         long today = new LocalDate().toDateTimeAtStartOfDay().getMillis();
-        room("Ana", today, today + DAY, ERoomCleaningStatus.CLEAN);
+        newRoom("Ana", today, today + DAY, ERoomCleaningStatus.CLEAN);
         new JBackupJob().execute(null);
         File[] dumps = folder.listFiles(f -> !before.contains(f));
         assertEquals(1, dumps.length);
@@ -66,7 +66,7 @@ public class JJobsTest extends AApiTest {
         assertTrue(new String(Files.readAllBytes(dumps[0].toPath()), "UTF-8").contains("CREATE TABLE public.occupation"));
         assertTrue(JServiceLocator.getOccupationService().hasDumpForDate(System.currentTimeMillis()));
 
-        JRoom room = room("Ana", today, today + DAY, ERoomCleaningStatus.CLEAN);
+        JRoom room = newRoom("Ana", today, today + DAY, ERoomCleaningStatus.CLEAN);
         String row = "SELECT count(*) FROM occupation WHERE room_fk = ? AND date = ? AND occupied AND guest_name = 'Ana'";
         new JBackupJob().execute(null);
         assertEquals(0L, sql(row, room.getId(), today));
@@ -83,9 +83,9 @@ public class JJobsTest extends AApiTest {
     public void providedCheckoutsAreStoredOncePerDate() throws Exception {
         LocalDate day = new LocalDate(2100, 1, 1).plusDays((int) (System.nanoTime() % 30000));
         long noon = day.toDateTimeAtStartOfDay().getMillis() + DAY / 2;
-        JRoom first = room("Bia", noon - 2 * DAY, noon, ERoomCleaningStatus.CLEAN);
+        JRoom first = newRoom("Bia", noon - 2 * DAY, noon, ERoomCleaningStatus.CLEAN);
         JServiceLocator.getCheckoutService().saveProvidedCheckouts(day);
-        JRoom late = room("Caio", noon - 2 * DAY, noon, ERoomCleaningStatus.CLEAN);
+        JRoom late = newRoom("Caio", noon - 2 * DAY, noon, ERoomCleaningStatus.CLEAN);
         JServiceLocator.getCheckoutService().saveProvidedCheckouts(day);
         String sql = "SELECT count(*) FROM checkout WHERE room_fk = ? AND date = ? AND check_out_date = ?";
         assertEquals(1L, sql(sql, first.getId(), noon - DAY / 2, noon));
@@ -98,9 +98,9 @@ public class JJobsTest extends AApiTest {
         assumeFalse("há tickets de ontem", JServiceLocator.getCleaningTicketService().hasCleaningTicketForDay(
                 yesterday.toDateTimeAtStartOfDay().getMillis()));
         long today = new LocalDate().toDateTimeAtStartOfDay().getMillis();
-        JRoom occupied = room("Dora", today - DAY, today + 3 * DAY, ERoomCleaningStatus.CLEAN);
-        JRoom maintenance = room("Eva", today - DAY, today + 3 * DAY, ERoomCleaningStatus.BLOCKED_MAINTENANCE);
-        JRoom leaving = room("Fabio", today - DAY, today + DAY / 2, ERoomCleaningStatus.CLEAN);
+        JRoom occupied = newRoom("Dora", today - DAY, today + 3 * DAY, ERoomCleaningStatus.CLEAN);
+        JRoom maintenance = newRoom("Eva", today - DAY, today + 3 * DAY, ERoomCleaningStatus.BLOCKED_MAINTENANCE);
+        JRoom leaving = newRoom("Fabio", today - DAY, today + DAY / 2, ERoomCleaningStatus.CLEAN);
         leaving.getNextCleaningType().addAll(Arrays.asList(2L, 3L));
         JServiceLocator.getRoomService().update(leaving);
         long start = System.currentTimeMillis();
@@ -117,9 +117,9 @@ public class JJobsTest extends AApiTest {
     @Test
     public void dayTurnBlocksTheRoomsWhoseTicketsYesterdayWereLeftWaiting() throws Exception {
         long yesterday = new LocalDate().minusDays(1).toDateTimeAtStartOfDay().getMillis() + DAY / 2;
-        JRoom waiting = room(null, 0, 0, ERoomCleaningStatus.DIRTY);
-        JRoom cleaned = room(null, 0, 0, ERoomCleaningStatus.CLEAN);
-        JRoom maintenance = room(null, 0, 0, ERoomCleaningStatus.BLOCKED_MAINTENANCE);
+        JRoom waiting = newRoom(null, 0, 0, ERoomCleaningStatus.DIRTY);
+        JRoom cleaned = newRoom(null, 0, 0, ERoomCleaningStatus.CLEAN);
+        JRoom maintenance = newRoom(null, 0, 0, ERoomCleaningStatus.BLOCKED_MAINTENANCE);
         Long[] rooms = {waiting.getId(), cleaned.getId(), maintenance.getId()};
         sql("INSERT INTO cleaning_ticket (room_fk, cleaning_status, created_time) VALUES (?, 'WAITING', ?),"
                 + " (?, 'WAITING', ?), (?, 'COMPLETED', ?), (?, 'WAITING', ?)", rooms[0], yesterday, rooms[1], yesterday,
@@ -135,16 +135,6 @@ public class JJobsTest extends AApiTest {
         assertEquals(ERoomCleaningStatus.BLOCKED_DIRTY, read(waiting).getCleaningStatus());
         assertEquals(ERoomCleaningStatus.CLEAN, read(cleaned).getCleaningStatus());
         assertEquals(ERoomCleaningStatus.BLOCKED_MAINTENANCE, read(maintenance).getCleaningStatus());
-    }
-
-    private static JRoom room(String guest, long checkIn, long checkOut, ERoomCleaningStatus status) throws Exception {
-        JRoom room = new JRoom(unique("J"));
-        room.setGuestName(guest);
-        room.setCheckInDate(checkIn);
-        room.setCheckOutDate(checkOut);
-        room.setCleaningStatus(status);
-        JServiceLocator.getRoomService().create(room);
-        return room;
     }
 
     private static JRoom read(JRoom room) throws Exception {

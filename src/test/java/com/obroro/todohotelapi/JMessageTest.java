@@ -10,9 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.ws.rs.client.Invocation;
-import javax.ws.rs.client.WebTarget;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,16 +26,6 @@ public class JMessageTest extends AApiTest {
                 + "\",\"password\":\"x\",\"role\":{\"id\":" + role + "}" + (token == null ? "" : ",\"device_token\":\"" + token + "\"")
                 + "}")).getStatus());
         return id;
-    }
-
-    /** A request of the user with these query parameters (name, value, name, value...). */
-    private Invocation.Builder as(long user, String path, Object... params) throws Exception {
-        WebTarget target = target(path);
-        for (int i = 0; i < params.length; i += 2) {
-            target = target.queryParam((String) params[i], params[i + 1]);
-        }
-        return target.request().header("x-access-token", JServiceLocator.getJWTService().encodeUser(
-                JServiceLocator.getUserService().readById(user), inOneHour()));
     }
 
     private JSONObject send(long from, long to, String text) throws Exception {
