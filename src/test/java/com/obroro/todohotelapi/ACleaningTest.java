@@ -24,7 +24,7 @@ import org.joda.time.LocalDate;
  */
 public abstract class ACleaningTest extends AApiTest {
 
-    private static final long CENTURY = 100L * 365 * 24 * 3600 * 1000;
+    protected static final long CENTURY = 100L * 365 * 24 * 3600 * 1000;
 
     protected interface Work {
         void run() throws Exception;

@@ -40,6 +40,8 @@ public class JCleaningRouteTest extends ACleaningTest {
         JRoom blocked = room("");
         String body = "{\"distribution\":{\"" + ana + "\":[" + r1.getId() + "," + r2.getId() + "],\"" + bia + "\":["
                 + r3.getId() + "]},\"excluded\":{\"" + blocked.getNumber() + "\":{\"id\":8}}}";
+        long before = ticket(ana, blocked, ECleaningStatus.COMPLETED);
+        sql("UPDATE cleaning_ticket SET created_time = created_time - ? WHERE id = ? RETURNING id", CENTURY, before);
         withoutTodaysTickets(() -> {
             setProperty(EPropertyKey.DOING_DISTRIBUTION, "true");
             try {
@@ -71,7 +73,7 @@ public class JCleaningRouteTest extends ACleaningTest {
         assertFalse(JServiceLocator.getPropertyService().readAllProperties().isDoingDistribution());
 
         JSONArray lastOfBlocked = new JSONArray(as(0, "cleaning-tickets/last-clean-by-blocked-rooms", "user", 0).get(String.class));
-        assertTrue(lastOfBlocked.toString().contains("\"id\":" + excluded.getId() + ","));
+        assertTrue(lastOfBlocked.toString().contains("\"id\":" + before + ","));
     }
 
     @Test

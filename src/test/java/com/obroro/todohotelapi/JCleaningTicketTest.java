@@ -63,8 +63,7 @@ public class JCleaningTicketTest extends ACleaningTest {
         assertEquals("[]", listed("id", id, "dateLt", 1000));
 
         assertEquals(id, new JSONObject(asAdmin("cleaning-tickets/" + id).get(String.class)).getLong("id"));
-        assertEquals(id, new JSONObject(asAdmin("cleaning-tickets/" + room.getNumber() + "/last-annotation").get(String.class))
-                .getLong("id"));
+        assertEquals(404, asAdmin("cleaning-tickets/" + room.getNumber() + "/last-annotation").get().getStatus());
         assertEquals(204, asAdmin("cleaning-tickets/" + id).delete().getStatus());
         assertEquals(404, asAdmin("cleaning-tickets/" + id).get().getStatus());
     }
@@ -139,14 +138,19 @@ public class JCleaningTicketTest extends ACleaningTest {
     public void statusChangePushesTheDashboardAndDoNotDisturbTwiceRaisesAnAlert() throws Exception {
         long ana = maid(false);
         JRoom room = room("");
-        long yesterday = ticket(ana, room, ECleaningStatus.COMPLETED);
-        sql("UPDATE cleaning_ticket SET created_time = created_time - 86400000, appointed_status_fk = 5 WHERE id = ? RETURNING id", yesterday);
         long id = ticket(ana, room, ECleaningStatus.WAITING);
         int pushes = PUSHES.size();
         assertEquals(204, appoint(ana, id, room, 5, ""));
         assertTrue(pushedSince(pushes).contains("{\"dashboard_ticket\":{\"id\":" + id + ","));
-        assertEquals(1, sql("SELECT id FROM alert WHERE type = 'DO_NOT_DISTURB' AND message LIKE ?",
-                "Quarto " + room.getNumber() + " %").size());
+        String alerts = "SELECT id FROM alert WHERE type = 'DO_NOT_DISTURB' AND message LIKE ?";
+        assertEquals(0, sql(alerts, "Quarto " + room.getNumber() + " %").size());
+
+        long yesterday = ticket(ana, room, ECleaningStatus.COMPLETED);
+        sql("UPDATE cleaning_ticket SET created_time = created_time - 86400000, appointed_status_fk = 5 WHERE id = ? RETURNING id", yesterday);
+        assertEquals(204, appoint(ana, id, room, 5, ""));
+        assertEquals(1, sql(alerts, "Quarto " + room.getNumber() + " %").size());
+        assertEquals(yesterday, new JSONObject(asAdmin("cleaning-tickets/" + room.getNumber() + "/last-annotation").get(String.class))
+                .getLong("id"));
         sql("DELETE FROM cleaning_ticket WHERE id = ? RETURNING id", yesterday);
     }
 

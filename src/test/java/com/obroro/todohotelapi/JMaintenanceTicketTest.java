@@ -40,7 +40,7 @@ public class JMaintenanceTicketTest extends AApiTest {
             target = target.queryParam((String) params[i], params[i + 1]);
         }
         return target.request().header("x-access-token", JServiceLocator.getJWTService().encodeUser(
-                JServiceLocator.getUserService().readById(0), inOneHour()));
+                JServiceLocator.getUserService().readById(0L), inOneHour()));
     }
 
     /** A new room: its number and id. */

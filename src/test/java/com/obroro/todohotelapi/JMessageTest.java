@@ -127,6 +127,11 @@ public class JMessageTest extends AApiTest {
         JSONObject web = pushes(before, panel).get(0).getJSONObject("data");
         assertEquals("[" + second + "]", web.getJSONArray("id_list").toString());
         assertTrue(web.getBoolean("status_message_notification"));
+
+        before = PUSHES.size();
+        assertEquals(204, as(bruno, "messages").put(json("[" + second + "]")).getStatus());
+        assertEquals("READ", read(second).getString("status"));
+        assertEquals(before, PUSHES.size());
     }
 
     @Test

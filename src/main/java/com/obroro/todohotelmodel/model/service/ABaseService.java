@@ -118,7 +118,13 @@ public abstract class ABaseService<T> {
         }
     }
 
-    public T readById(long id) throws Exception {
+    /**
+     * @return a linha do id, ou null quando nao ha (ou o id e null).
+     */
+    public T readById(Long id) throws Exception {
+        if (id == null) {
+            return null;
+        }
         return withConnection(null, conn -> first(conn, "SELECT * FROM " + quotedTable() + " WHERE id = ?", id));
     }
 

@@ -53,15 +53,17 @@ public class JCleaningTicketService extends ABaseService<JCleaningTicket> {
     }
 
     /**
-     * @return o ticket mais recente do quarto (so os de hoje quando onlyToday), ou null.
+     * @return o ticket mais recente do quarto criado hoje quando onlyToday; senao o mais recente criado antes de
+     *         hoje (a limpeza anterior). Null quando nao ha.
      */
     public JCleaningTicket getLastCleanFromRoom(JRoom room, boolean onlyToday) throws Exception {
         if (room == null) {
             return null;
         }
-        long since = onlyToday ? new LocalDate().toDateTimeAtStartOfDay().getMillis() : 0;
-        return withConnection(null, conn -> first(conn, "SELECT * FROM cleaning_ticket WHERE room_fk = ? AND created_time >= ?"
-                + " ORDER BY created_time DESC, id DESC LIMIT 1", room.getId(), since));
+        long today = new LocalDate().toDateTimeAtStartOfDay().getMillis();
+        return withConnection(null, conn -> first(conn, "SELECT * FROM cleaning_ticket WHERE room_fk = ? AND "
+                + (onlyToday ? "created_time >= ?" : "created_time < ?")
+                + " ORDER BY created_time DESC, id DESC LIMIT 1", room.getId(), today));
     }
 
     /**
