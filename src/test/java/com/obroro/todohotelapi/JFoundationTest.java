@@ -129,4 +129,11 @@ public class JFoundationTest extends AApiTest {
         assertEquals(500, upload(id, new byte[2097153], "grande.png").getStatus());
         assertNull(JServiceLocator.getUserService().getPhoto(id));
     }
+
+    @Test
+    public void anExceptionInARequestAnswersTheGenericJsonBody() throws Exception {
+        Response response = asAdmin("devices").post(json(""));
+        assertEquals(500, response.getStatus());
+        assertEquals("{\"message\":\"Ops.. Algo de errado aconteceu\",\"status\":500}", response.readEntity(String.class));
+    }
 }
