@@ -37,7 +37,7 @@ CREATE TABLE IF NOT EXISTS property (name text PRIMARY KEY, value text);
 CREATE TABLE IF NOT EXISTS table_version (table_name text PRIMARY KEY, version bigint DEFAULT 1);
 
 INSERT INTO role (id, name) VALUES (1, 'Administrador'), (2, 'Governanta'), (3, 'Camareira') ON CONFLICT DO NOTHING;
--- Administrador (id 0): login admin, senha admin (gravada como MD5, como no cadastro).
+-- Administrador (id 0): login admin, senha admin (gravada como MD5, que o login ainda aceita).
 INSERT INTO "user" (id, name, login, password, role_fk) VALUES (0, 'Administrador', 'admin', md5('admin'), 1) ON CONFLICT DO NOTHING;
 INSERT INTO appointed_status (id, name) VALUES (1, 'Limpo'), (2, 'Limpo com checkout'), (3, 'Ocupado limpo'), (4, 'Sujo'),
     (5, 'Não perturbe'), (6, 'Hóspede recusou limpeza'), (7, 'Bloqueado sujo'), (8, 'Bloqueado manutenção'),

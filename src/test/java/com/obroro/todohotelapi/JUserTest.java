@@ -2,6 +2,7 @@ package com.obroro.todohotelapi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -23,10 +24,12 @@ public class JUserTest extends AApiTest {
     }
 
     @Test
-    public void usersAreCreatedWithTheMd5OfThePasswordReadUpdatedAndDeleted() throws Exception {
+    public void usersAreCreatedWithASaltedHashOfThePasswordReadUpdatedAndDeleted() throws Exception {
         String login = unique("maria");
         long id = createUser(login);
-        assertEquals(true, sql("SELECT password = md5('segredo') FROM \"user\" WHERE id = ?", id));
+        String hash = (String) sql("SELECT password FROM \"user\" WHERE id = ?", id);
+        assertTrue(hash, hash.startsWith("pbkdf2$"));
+        assertNotEquals(hash, sql("SELECT password FROM \"user\" WHERE id = ?", createUser(unique("marta"))));
         JSONObject user = new JSONObject(get("users/" + id));
         assertEquals(3, user.getJSONObject("role").getInt("id"));
 
@@ -46,6 +49,8 @@ public class JUserTest extends AApiTest {
         String login = unique("joana");
         long id = createUser(login);
         assertEquals(401, target("users/login").request().post(json("{\"login\":\"" + login + "\",\"password\":\"x\"}")).getStatus());
+        // the seeded admin's password is kept as MD5
+        assertEquals(200, target("users/login").request().post(json("{\"login\":\"admin\",\"password\":\"admin\"}")).getStatus());
 
         JSONObject answer = new JSONObject(target("users/login").request()
                 .post(json("{\"login\":\" " + login + " \",\"password\":\"segredo\",\"device_token\":\"tok-1\"}"), String.class));

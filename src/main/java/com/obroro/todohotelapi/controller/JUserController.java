@@ -58,7 +58,7 @@ public class JUserController {
    @POST
    public Response create(JUser user, @Context HttpServletRequest req)
             throws Exception {
-      String hash = JDigestUtils.md5Hash(user.getPassword());
+      String hash = JDigestUtils.passwordHash(user.getPassword());
       user.setPassword(hash);
       JServiceLocator.getUserService().create(user);
       return Response.status(Status.CREATED).build();

@@ -30,13 +30,12 @@ public class JUserService extends ABaseService<JUser> {
     }
 
     /**
-     * @param password a senha digitada; e comparada pelo seu MD5, como foi gravada no cadastro.
+     * @param password a senha digitada; e conferida com o hash gravado no cadastro.
      * @return o usuario, ou null quando login ou senha nao conferem.
      */
     public JUser login(String login, String password) throws Exception {
-        String hash = JDigestUtils.md5Hash(password);
-        return withConnection(null, conn -> first(conn,
-                "SELECT * FROM \"user\" WHERE login = ? AND password = ?", login, hash));
+        JUser user = withConnection(null, conn -> first(conn, "SELECT * FROM \"user\" WHERE login = ?", login));
+        return user != null && JDigestUtils.passwordMatches(password, user.getPassword()) ? user : null;
     }
 
     public void updateDeviceToken(long id, String token) throws Exception {
