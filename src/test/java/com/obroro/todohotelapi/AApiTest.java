@@ -171,10 +171,10 @@ public abstract class AApiTest extends JerseyTest {
         }
     }
 
-    /** Posts a file to a user's photo, as the tablets do (multipart, part "file"). */
-    protected Response upload(long userId, byte[] bytes, String name) {
+    /** Posts a file as the tablets do (multipart, part "file"). */
+    protected static Response upload(Invocation.Builder request, byte[] bytes, String name) {
         FormDataMultiPart form = new FormDataMultiPart();
         form.bodyPart(new StreamDataBodyPart("file", new ByteArrayInputStream(bytes), name));
-        return target("users/" + userId + "/photo").request().post(Entity.entity(form, form.getMediaType()));
+        return request.post(Entity.entity(form, form.getMediaType()));
     }
 }

@@ -126,7 +126,7 @@ public class JFoundationTest extends AApiTest {
     @Test
     public void uploadsOverTwoMegabytesAreRefused() throws Exception {
         long id = Long.parseLong(unique("9"));
-        assertEquals(500, upload(id, new byte[2097153], "grande.png").getStatus());
+        assertEquals(500, upload(asAdmin("users/" + id + "/photo"), new byte[2097153], "grande.png").getStatus());
         assertNull(JServiceLocator.getUserService().getPhoto(id));
     }
 

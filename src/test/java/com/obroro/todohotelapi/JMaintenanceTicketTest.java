@@ -13,15 +13,12 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation;
 import javax.ws.rs.client.WebTarget;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.client.ClientConfig;
-import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
-import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,12 +58,6 @@ public class JMaintenanceTicketTest extends AApiTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), format, out);
         return out.toByteArray();
-    }
-
-    private Response upload(String path, byte[] bytes, String name) throws Exception {
-        FormDataMultiPart form = new FormDataMultiPart();
-        form.bodyPart(new StreamDataBodyPart("file", new ByteArrayInputStream(bytes), name));
-        return asAdmin(path).post(Entity.entity(form, form.getMediaType()));
     }
 
     @Test
@@ -116,10 +107,10 @@ public class JMaintenanceTicketTest extends AApiTest {
         long ticket = create(room[1], "Mancha na parede");
         String path = "rooms/" + room[1] + "/maintenance-tickets/" + ticket + "/photo";
         byte[] png = image("png");
-        assertEquals(201, upload(path, png, "parede.png").getStatus());
-        assertEquals(201, upload(path, image("jpg"), "detalhe.JPG").getStatus());
-        Response gif = upload(path, png, "parede.gif");
-        assertEquals(500, gif.getStatus());
+        assertEquals(201, upload(asAdmin(path), png, "parede.png").getStatus());
+        assertEquals(201, upload(asAdmin(path), image("jpg"), "detalhe.JPG").getStatus());
+        Response gif = upload(asAdmin(path), png, "parede.gif");
+        assertEquals(400, gif.getStatus());
         assertEquals("O arquivo de ser de extensao png ou jpg", gif.readEntity(String.class));
         assertEquals("[\"detalhe.JPG\",\"parede.png\"]", asAdmin(path).get(String.class));
         assertEquals("[]", asAdmin("rooms/" + room()[1] + "/maintenance-tickets/" + ticket + "/photo").get(String.class));

@@ -66,8 +66,9 @@ public class JUserTest extends AApiTest {
         long id = createUser(unique("ana"));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        assertEquals(500, upload(id, png.toByteArray(), "foto.gif").getStatus());
-        assertEquals(201, upload(id, png.toByteArray(), "foto.png").getStatus());
+        assertEquals(401, upload(target("users/" + id + "/photo").request(), png.toByteArray(), "foto.png").getStatus());
+        assertEquals(400, upload(asAdmin("users/" + id + "/photo"), png.toByteArray(), "foto.gif").getStatus());
+        assertEquals(201, upload(asAdmin("users/" + id + "/photo"), png.toByteArray(), "foto.png").getStatus());
 
         JSONArray users = new JSONArray(target("users").request().get(String.class));
         String photo = null;

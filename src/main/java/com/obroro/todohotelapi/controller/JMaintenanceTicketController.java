@@ -180,8 +180,8 @@ public class JMaintenanceTicketController {
             JServiceLocator.getMaintenanceTicketService().savePhoto(id, room.getId(), uploadedInputStream, metaData.getFileName());
             return Response.status(Response.Status.CREATED).build();
         }
-        // A wrong extension is answered with 500 and this message.
-        return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("O arquivo de ser de extensao png ou jpg").build();
+        // A wrong extension is answered with 400 and this message.
+        return Response.status(Response.Status.BAD_REQUEST).entity("O arquivo de ser de extensao png ou jpg").build();
     }
 
     @GET

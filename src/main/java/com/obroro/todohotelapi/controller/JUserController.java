@@ -98,7 +98,6 @@ public class JUserController {
 
    @POST
    @Path("/{id}/photo")
-   @PermitAll
    @Consumes(MediaType.MULTIPART_FORM_DATA)
    public Response upload(@PathParam("id") long id, @FormDataParam("file") InputStream uploadedInputStream,
             @FormDataParam("file") FormDataContentDisposition fileDetail, @Context HttpServletRequest req)
@@ -108,7 +107,7 @@ public class JUserController {
       String extension = filename.substring(filename.lastIndexOf(".") + 1);
       if (!extension.equalsIgnoreCase("png") && !extension.equalsIgnoreCase("jpg")) {
          return Response
-                  .status(Status.INTERNAL_SERVER_ERROR)
+                  .status(Status.BAD_REQUEST)
                   .entity("O arquivo de ser de extensao png ou jpg")
                   .build();
       }
