@@ -1,13 +1,13 @@
 package com.obroro.todohotelapi.controller;
 
 import com.obroro.todohotelapi.exception.JBadRequestException;
-import com.obroro.todohotelcommons.config.JConfig;
 import com.obroro.todohotelcommons.model.JMaintenanceTicket;
 import com.obroro.todohotelcommons.model.JRoom;
 import com.obroro.todohotelmodel.model.JServiceLocator;
 import com.obroro.todohotelmodel.model.criteria.AMaintenanceTicketCriteria;
 import com.obroro.todohotelmodel.model.criteria.ARoomCriteria;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,6 +129,10 @@ public class JMaintenanceTicketController {
     @Path("/{id}")
     public Response readById(@PathParam("id") long id) throws Exception {
         JMaintenanceTicket maintenance = (JMaintenanceTicket) JServiceLocator.getMaintenanceTicketService().readById(id);
+        // A ticket of another room is not found through this room's path.
+        if (maintenance != null && (maintenance.getRoom() == null || !room.getId().equals(maintenance.getRoom().getId()))) {
+            maintenance = null;
+        }
         return Response.ok(maintenance).build();
     }
 
@@ -218,13 +222,13 @@ public class JMaintenanceTicketController {
         return list;
     }
 
-    private File resize(File image, int width, int height) throws IOException {
-        // Always writes to the same temp.jpg path, replacing the previous resize output.
-        File file = new File(JConfig.getInstance().getTempDirPath() + "/temp.jpg");
+    private byte[] resize(File image, int width, int height) throws IOException {
+        // Resized in memory, so concurrent requests never share an output file.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Thumbnailator's size keeps the aspect ratio within the bounds: an 800x600 image with
         // w=200 and h=200 comes out 200x150.
-        Thumbnails.of(image).size(width, height).toFile(file);
-        return file;
+        Thumbnails.of(image).size(width, height).outputFormat("jpg").toOutputStream(out);
+        return out.toByteArray();
     }
 
 }

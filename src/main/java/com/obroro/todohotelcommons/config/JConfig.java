@@ -74,10 +74,6 @@ public class JConfig {
         return get("api.version");
     }
 
-    public String getTempDirPath() {
-        return getDir("dir.temp");
-    }
-
     public static String getApiLogsDir() {
         return getInstance().getDir("dir.logs");
     }

@@ -16,6 +16,10 @@ public class JMaintenanceTicket {
         this.id = id;
     }
 
+    public JRoom getRoom() {
+        return room;
+    }
+
     public void setRoom(JRoom room) {
         this.room = room;
     }
