@@ -1,8 +1,10 @@
 package com.obroro.todohotelapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obroro.todohotelapi.job.scheduler.JAppScheduler;
 import com.obroro.todohotelcommons.model.JHotelPreferences;
 import com.obroro.todohotelmodel.model.JServiceLocator;
 import com.obroro.todohotelmodel.model.service.ABaseService;
@@ -17,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.quartz.CronTrigger;
+import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
 
@@ -49,6 +52,15 @@ public class JSchedulerBackupLogTest extends AApiTest {
         } finally {
             asAdmin("hotel-preferences").post(json(original)).close();
         }
+    }
+
+    @Test
+    public void alertTimesMissingStillScheduleTheBackup() throws Exception {
+        Scheduler scheduler = new StdSchedulerFactory().getScheduler();
+        TriggerKey backup = TriggerKey.triggerKey("backup_trigger", "backups");
+        scheduler.unscheduleJob(backup);
+        JAppScheduler.getInstance(new JHotelPreferences()).start();
+        assertNotNull(scheduler.getTrigger(backup));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class JAppScheduler {
             this.sched = sf.getScheduler();
 
         } catch (SchedulerException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException("Não foi possível criar o scheduler", ex);
         }
 
     }
@@ -142,10 +142,14 @@ public class JAppScheduler {
 
             this.sched.start();
 
-            // Steps run in order: an exception, such as from missing preferences, skips every
-            // later job and is only printed.
-            createExitRouteTrigger();
-            createCleaningRouteTrigger();
+            // Steps run in order. An alert time missing or out of range skips the alerts only:
+            // it is logged, and the backup, cleanup and room-status jobs are still scheduled.
+            try {
+                createExitRouteTrigger();
+                createCleaningRouteTrigger();
+            } catch (Exception ex) {
+                LOGGER.error("Erro ao agendar os alertas; os demais jobs seguem agendados.", ex);
+            }
             createBackupTrigger();
             createCleanEventTrackerTrigger();
 
@@ -163,7 +167,7 @@ public class JAppScheduler {
             LOGGER.info("Scheduler iniciado com sucesso");
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            LOGGER.error("Erro ao iniciar o scheduler.", ex);
         }
 
     }
