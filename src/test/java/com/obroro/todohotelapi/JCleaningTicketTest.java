@@ -80,6 +80,8 @@ public class JCleaningTicketTest extends ACleaningTest {
         try {
             for (int mode = 0; mode < 4; mode++) {
                 setProperty(EPropertyKey.INSPECTION_MODULE, String.valueOf(mode));
+                assertEquals("mode " + mode + ", no status", 204, as(ana, "cleaning-tickets/" + id).put(json("{\"user\":{\"id\":"
+                        + ana + "},\"room\":{\"id\":" + room.getId() + "},\"cleaning_status\":\"WAITING\"}")).getStatus());
                 for (int status = 1; status <= 2; status++) {
                     String what = "mode " + mode + ", status " + status;
                     assertEquals(what, 204, appoint(ana, id, room, status, ""));
@@ -116,11 +118,13 @@ public class JCleaningTicketTest extends ACleaningTest {
         assertEquals(1, new JSONArray(listed("id", id, "releasingStatus", 2)).length());
 
         int pushes = PUSHES.size();
-        assertEquals(200, asAdmin("cleaning-tickets/" + id + "/release-room").put(json("")).getStatus());
+        String released = asAdmin("cleaning-tickets/" + id + "/release-room").put(json(""), String.class);
+        assertTrue(released, released.contains("\"cleaning_status\":\"COMPLETED\""));
         assertEquals(ECleaningStatus.COMPLETED, read(id).getCleaningStatus());
         assertEquals(1, new JSONArray(listed("id", id, "releasingStatus", 1)).length());
         assertEquals(ERoomCleaningStatus.CLEAN, read(room).getCleaningStatus());
         assertTrue(pushedSince(pushes).contains("dashboard_ticket"));
+        assertTrue(pushedSince(pushes).contains("\"cleaning_status\":\"COMPLETED\""));
 
         JRoom inspected = room(",\"cleaning_status\":\"BLOCKED_DIRTY\"");
         long second = ticket(trainee, inspected, ECleaningStatus.WAITING);
@@ -168,7 +172,9 @@ public class JCleaningTicketTest extends ACleaningTest {
         sql("INSERT INTO lost_and_found (cleaning_ticket_fk, item) VALUES (?, 'anel') RETURNING id", id);
         sql("UPDATE cleaning_checklist_ticket SET done = true WHERE cleaning_ticket_fk = ? RETURNING id", id);
 
+        int pushes = PUSHES.size();
         assertEquals(200, asAdmin("cleaning-tickets/" + id + "/cancel").put(json("")).getStatus());
+        assertTrue(pushedSince(pushes).contains("{\"dashboard_ticket\":{\"id\":" + id + ","));
         JCleaningTicket ticket = read(id);
         assertEquals(ECleaningStatus.WAITING, ticket.getCleaningStatus());
         assertNull(ticket.getAppointedStatus());

@@ -228,17 +228,17 @@ public class JCleaningTicketController {
                     if(cleaningTicket.getUser().getRole().getId().equals(JRole.ROOM_MAID)) {
                         switch (inspectionMode) {
                             case 1:
-                                if (cleaningTicket.getAppointedStatus().getId() == 2L) {
+                                if (cleaningTicket.getAppointedStatus() != null && cleaningTicket.getAppointedStatus().getId() == 2L) {
                                     cleaningTicket.setInspection(true);
                                 }
                                 break;
                             case 2:
-                                if (cleaningTicket.getAppointedStatus().getId() == 1L) {
+                                if (cleaningTicket.getAppointedStatus() != null && cleaningTicket.getAppointedStatus().getId() == 1L) {
                                     cleaningTicket.setInspection(true);
                                 }
                                 break;
                             case 3:
-                                if (cleaningTicket.getAppointedStatus().getId() == 1L || cleaningTicket.getAppointedStatus().getId() == 2L) {
+                                if (cleaningTicket.getAppointedStatus() != null && (cleaningTicket.getAppointedStatus().getId() == 1L || cleaningTicket.getAppointedStatus().getId() == 2L)) {
                                     cleaningTicket.setInspection(true);
                                 }
                                 break;
@@ -278,16 +278,17 @@ public class JCleaningTicketController {
                     throw ex;
                 }
             }else{
-                JUser roomMaidFromServer = (JUser)JServiceLocator.getUserService().readById(ticketFromServer.getUser().getId());
+                JUser roomMaidFromServer = ticketFromServer != null && ticketFromServer.getUser() != null
+                        ? (JUser)JServiceLocator.getUserService().readById(ticketFromServer.getUser().getId()) : null;
 
                 String logDescription = "--------- Ticket de limpeza recebido NÃO foi atualizado por questões de segurança  ------------"
-                        + "\n Camareira que deveria ter feito o apontamento: " + roomMaidFromServer.getName()
+                        + "\n Camareira que deveria ter feito o apontamento: " + (roomMaidFromServer != null ? roomMaidFromServer.getName() : "Desconhecida")
                         + "\n | Camareira que fez o apontamento: " + (user != null ? user.getName() : "Desconhecida")
                         + "\n | Quarto: " + (cleaningTicket != null && cleaningTicket.getRoom() != null  ? cleaningTicket.getRoom().getNumber() : "???")
                         + "\n | Apontamento realizado: " + (cleaningTicket != null && cleaningTicket.getAppointedStatus() != null ? cleaningTicket.getAppointedStatus().getName() : "null")
                         + "\n | Status de Limpeza: " + (cleaningTicket != null && cleaningTicket.getCleaningStatus() != null ? cleaningTicket.getCleaningStatus() +"." : "???.");
 
-                eventTracker.createOnBackend(cleaningTicket.getRoom(), EModule.ROOM_EVENT, user, logDescription, ESystem.ROOM_MAID, ESystem.BACKEND, imei);
+                eventTracker.createOnBackend(cleaningTicket != null ? cleaningTicket.getRoom() : null, EModule.ROOM_EVENT, user, logDescription, ESystem.ROOM_MAID, ESystem.BACKEND, imei);
                 log.info(logDescription);
 
             }
@@ -314,7 +315,6 @@ public class JCleaningTicketController {
                 log.info(logDescription);
 
                 cleaningTicket.cancel();
-                JServiceLocator.getCleaningTicketService().update(cleaningTicket);
                 JServiceLocator.getLostAndFoundService().deleteByCleaningTicket(cleaningTicket);
                 JServiceLocator.getClothesTicketService().delete(id);
                 JServiceLocator.getMinibarTicketService().delete(id);
@@ -471,7 +471,7 @@ public class JCleaningTicketController {
                     + " para a camareira " + roomMaidDestiny.getName() + " não realizada."
                     + " Ocorreu falhas durante o processo de atualização do ticket.";
             eventTracker.createOnBackend(roomTarget, EModule.ERROR, houseKeeperResponsible, logDescription, ESystem.BACKEND, ESystem.HOUSE_KEEPER, null);
-            log.info(logDescription);
+            log.error(logDescription, e);
             return null;
         }
     }
@@ -500,6 +500,8 @@ public class JCleaningTicketController {
             cleaningTicket.setInspection(false);
 
             JServiceLocator.getRoomService().updateRoomByCleaningTicket(cleaningTicket, null);
+            // The released ticket, as saved, goes to the dashboard and the response.
+            ticketUpdated = cleaningTicket;
 
             logDescription = "Ticket de limpeza liberado com sucesso.";
             eventTracker.createOnBackend(ticketUpdated.getRoom(), EModule.ROOM_EVENT, user,
