@@ -59,21 +59,25 @@ public class JCleaningRouteController
         String logDescription;
         try{
             
-            JProperties properties = JServiceLocator.getPropertyService().readAllProperties();
-            if(properties.isDoingDistribution()){
-                logDescription = "Existe uma distribuicao de limpeza sendo realizada. Aguarde...";
-                log.info(logDescription);
-                response = new JSONObject()
-                        .put("message", logDescription)
-                        .toString();
-                return Response
-                    .status(Response.Status.CONFLICT)
-                    .type(MediaType.APPLICATION_JSON)
-                    .entity(response).build();
-            }
+            // The flag is read and set under one lock, so two requests at once cannot both find it
+            // clear and run two distributions.
+            synchronized (JCleaningRouteController.class) {
+                JProperties properties = JServiceLocator.getPropertyService().readAllProperties();
+                if(properties.isDoingDistribution()){
+                    logDescription = "Existe uma distribuicao de limpeza sendo realizada. Aguarde...";
+                    log.info(logDescription);
+                    response = new JSONObject()
+                            .put("message", logDescription)
+                            .toString();
+                    return Response
+                        .status(Response.Status.CONFLICT)
+                        .type(MediaType.APPLICATION_JSON)
+                        .entity(response).build();
+                }
             
-            JServiceLocator.getPropertyService().save(JProperty.of(
-                    EPropertyKey.DOING_DISTRIBUTION, Boolean.TRUE.toString()));
+                JServiceLocator.getPropertyService().save(JProperty.of(
+                        EPropertyKey.DOING_DISTRIBUTION, Boolean.TRUE.toString()));
+            }
                 
             logDescription = "Criando distribuição de quartos.";   
             eventTracker.createOnBackend(

@@ -37,12 +37,11 @@ public class JDiscrepancyController {
         Map<Long, Object> criteria = new HashMap<>();
         criteria.put(ADiscrepancyCriteria.TYPE_EQ, type);
 
-        // today overrides both bounds with the server's local day. For example, it gives start of
-        // today to start of tomorrow, and the inclusive upper bound also matches an item at
-        // exactly the next midnight.
+        // today overrides both bounds with the server's local day: start of today to the last
+        // millisecond before tomorrow, so an item at exactly the next midnight is not today's.
         if(today){
             dateGt = new DateTime().withTimeAtStartOfDay().getMillis();
-            dateLt = new DateTime().plusDays(1).withTimeAtStartOfDay().getMillis();
+            dateLt = new DateTime().plusDays(1).withTimeAtStartOfDay().getMillis() - 1;
         }
 
         // dateGt feeds the inclusive lower bound and dateLt the inclusive upper bound.

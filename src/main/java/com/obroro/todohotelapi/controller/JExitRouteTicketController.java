@@ -142,8 +142,8 @@ public class JExitRouteTicketController {
                 eventTracker.createOnBackend(entity.getRoom(), EModule.ERROR, user, logDescription, ESystem.BACKEND, ESystem.ROOM_MAID, imei);
                 log.error(logDescription, ex);
             } else {
-                String logDescription = "Erro ao criar ticket de rota de saida pois a camareira " +
-                        "ao qual seria criado o ticket ou o próprio ticket são inválidos no sistema.";
+                String logDescription = "Erro ao alterar ticket de rota de saida pois a camareira " +
+                        "do ticket ou o próprio ticket são inválidos no sistema.";
                 eventTracker.createOnBackend(null, EModule.ERROR, user, logDescription, ESystem.BACKEND, ESystem.ROOM_MAID, imei);
                 log.error(logDescription, ex);
             }

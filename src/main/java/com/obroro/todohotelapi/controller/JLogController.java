@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -25,12 +26,14 @@ public class JLogController {
 
     @GET
     public Response listLogFiles() throws IOException {
-        // Files are listed oldest first by creation date.
-        List<LogFile> logs = Files.list(Paths.get(JConfig.getApiLogsDir()))
-                .map(path -> new LogFile(path, JFileUtils.getCreationDate(path)))
-                .sorted((file1, file2) -> file1.date.compareTo(file2.date))
-                .collect(Collectors.toList());
-        return Response.ok(logs).build();
+        // Files are listed oldest first by creation date; the listing is closed once read.
+        try (Stream<java.nio.file.Path> files = Files.list(Paths.get(JConfig.getApiLogsDir()))) {
+            List<LogFile> logs = files
+                    .map(path -> new LogFile(path, JFileUtils.getCreationDate(path)))
+                    .sorted((file1, file2) -> file1.date.compareTo(file2.date))
+                    .collect(Collectors.toList());
+            return Response.ok(logs).build();
+        }
     }
 
     @GET

@@ -31,7 +31,8 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
     public static final String REQUEST_USER_KEY = "request-user";
     public static final String REQUEST_DEVICE_IMEI = "request-device-imei";
     /**
-     * All rejections built from this base are JSON bodies with status 401 UNAUTHORIZED.
+     * All rejections built from a clone of this base are JSON bodies with status 401 UNAUTHORIZED.
+     * The base itself is never changed, so concurrent rejections do not share a builder.
      */
     private static final Response.ResponseBuilder baseResponse = Response.status(Response.Status.UNAUTHORIZED).type(MediaType.APPLICATION_JSON);
     private final Logger log = Logger.getLogger(JAuthorizationFilter.class);
@@ -96,7 +97,7 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
                 .put("message", "Token vazio.")
                 .toString();
         
-        return baseResponse.entity(EMPTY_TOKEN_MESSAGE).build();
+        return baseResponse.clone().entity(EMPTY_TOKEN_MESSAGE).build();
     }
     
     private Response getExpiredTokenResponse() {
@@ -104,7 +105,7 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
                 .put("message", "Token expirado, faça login novamente e obtenha um novo token de acesso.")
                 .toString();
         
-        return baseResponse.entity(EXPIRED_TOKEN_MESSAGE).build();
+        return baseResponse.clone().entity(EXPIRED_TOKEN_MESSAGE).build();
     }
     
     private Response getMalformedTokenMessage() {
@@ -112,7 +113,7 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
                 .put("message", "Token enviado nao é valido, tenha certeza de que é um JWT.")
                 .toString();
         
-        return baseResponse.entity(MALFORMED_TOKEN_MESSAGE).build();
+        return baseResponse.clone().entity(MALFORMED_TOKEN_MESSAGE).build();
     }
     
     private Response getInvalidSignatureResponse() {
@@ -120,7 +121,7 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
                 .put("message", "Assinatura do token difere da assinatura do criada pelo To.Do. Você obteve esse token pelo ToDo Hotel?")
                 .toString();
         
-        return baseResponse.entity(INVALID_SIGNATURE_MESSAGE).build();
+        return baseResponse.clone().entity(INVALID_SIGNATURE_MESSAGE).build();
     }
     
     private Response getInvalidUserResponse() {
@@ -128,6 +129,6 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
                 .put("message", "Nao foi encontrado nenhum usuario para esse token.")
                 .toString();
         
-        return baseResponse.entity(INVALID_USER_MESSAGE).build();
+        return baseResponse.clone().entity(INVALID_USER_MESSAGE).build();
     }
 }

@@ -56,7 +56,7 @@ public class JBackupJob implements Job {
         try {
             JServiceLocator.getCheckoutService().saveProvidedCheckouts(LocalDate.now());
         } catch (Exception ex) {
-            log.error(ex.getMessage(), ex.getCause());
+            log.error(ex.getMessage(), ex);
         }
         
     }
