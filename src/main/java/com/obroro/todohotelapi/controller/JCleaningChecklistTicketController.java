@@ -94,10 +94,8 @@ public class JCleaningChecklistTicketController {
                     .countByCriteria(builder.build()) == 0){
                 
                 // Atualizar o proximo tipo de limpeza do quarto
-                JRoom room = 
-                    ((JCleaningTicket)JServiceLocator.
-                        getCleaningTicketService().
-                        readById(cleaningTicketFk)).getRoom(); 
+                JRoom room = JServiceLocator.getCleaningTicketService()
+                        .readById(cleaningTicketFk).getRoom();
                 // The list returned by the room is modified in place, and that same list is
                 // persisted.
                 room.getNextCleaningType().remove(JArrangementType.CHECKOUT);
@@ -190,7 +188,7 @@ public class JCleaningChecklistTicketController {
     public Response readByCleaningTicket() throws Exception{
         // Creation failures are logged at debug level only. The listing always runs afterwards,
         // even when the ticket is not found.
-        JCleaningTicket cleaningTicket = (JCleaningTicket)JServiceLocator
+        JCleaningTicket cleaningTicket = JServiceLocator
                 .getCleaningTicketService().readById(cleaningTicketFk);
         
         if(cleaningTicket != null){

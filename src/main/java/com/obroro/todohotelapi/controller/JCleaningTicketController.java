@@ -92,7 +92,7 @@ public class JCleaningTicketController {
         JRoomService roomService = JServiceLocator.getRoomService();
 
         for (JCleaningTicket aux : list) {
-            aux.setRoom((JRoom) roomService.readById(aux.getRoom().getId()));
+            aux.setRoom(roomService.readById(aux.getRoom().getId()));
             criteria = new HashMap<>();
             criteria.put(ACleaningChecklistTicketCriteria.CLEANING_TICKET_FK_EQ, aux.getId());
             List<JCleaningChecklistTicket> cleaningChecklistTickets = JServiceLocator.getCleaningChecklistTicketService().readByCriteria(criteria);
@@ -182,7 +182,7 @@ public class JCleaningTicketController {
     @GET
     @Path("/{id}")
     public Response readById(@PathParam("id") long id) throws Exception {
-        JCleaningTicket entity = (JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(id);
+        JCleaningTicket entity = JServiceLocator.getCleaningTicketService().readById(id);
         return Response.ok(entity).build();
     }
 
@@ -194,7 +194,7 @@ public class JCleaningTicketController {
         JUser user = (JUser) request.getProperty("request-user");
         String imei = (String) request.getProperty("request-device-imei");
 
-        JCleaningTicket ticketFromServer =(JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(id);
+        JCleaningTicket ticketFromServer = JServiceLocator.getCleaningTicketService().readById(id);
 
             if(ticketFromServer != null &&
                     cleaningTicket != null &&
@@ -205,7 +205,7 @@ public class JCleaningTicketController {
                 try{
 
                     cleaningTicket.setId(id);
-                    JUser roomMaidWhoAppointed = (JUser) JServiceLocator.getUserService().readById(cleaningTicket.getUser().getId());
+                    JUser roomMaidWhoAppointed = JServiceLocator.getUserService().readById(cleaningTicket.getUser().getId());
                     cleaningTicket.setUser(roomMaidWhoAppointed);
                     if (!roomMaidWhoAppointed.isInTraining()) {
                         cleaningTicket.setResponsibleRelease(roomMaidWhoAppointed);
@@ -279,7 +279,7 @@ public class JCleaningTicketController {
                 }
             }else{
                 JUser roomMaidFromServer = ticketFromServer != null && ticketFromServer.getUser() != null
-                        ? (JUser)JServiceLocator.getUserService().readById(ticketFromServer.getUser().getId()) : null;
+                        ? JServiceLocator.getUserService().readById(ticketFromServer.getUser().getId()) : null;
 
                 String logDescription = "--------- Ticket de limpeza recebido NÃO foi atualizado por questões de segurança  ------------"
                         + "\n Camareira que deveria ter feito o apontamento: " + (roomMaidFromServer != null ? roomMaidFromServer.getName() : "Desconhecida")
@@ -303,7 +303,7 @@ public class JCleaningTicketController {
         JUser user = (JUser) request.getProperty("request-user");
         String imei = (String) request.getProperty("request-device-imei");
 
-        JCleaningTicket cleaningTicket = (JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(id);
+        JCleaningTicket cleaningTicket = JServiceLocator.getCleaningTicketService().readById(id);
 
             try{
                 String logDescription = "--------- Ticket de limpeza recebido para ser cancelado ------------"
@@ -354,7 +354,7 @@ public class JCleaningTicketController {
         String imei = (String) request.getProperty("request-device-imei");
 
         List<Long> ids = new ArrayList<>();
-        JUser roomMaidDestiny = (JUser)JServiceLocator.getUserService().readById(userDestiny);
+        JUser roomMaidDestiny = JServiceLocator.getUserService().readById(userDestiny);
 
         try{
             String logDescription = "Transferindo ticket de limpeza do(s) quarto(s) " + inputRooms
@@ -483,7 +483,7 @@ public class JCleaningTicketController {
         JUser user = (JUser) request.getProperty("request-user");
         String imei = (String) request.getProperty("request-device-imei");
 
-        JCleaningTicket ticketUpdated = (JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(id);
+        JCleaningTicket ticketUpdated = JServiceLocator.getCleaningTicketService().readById(id);
 
         try{
             String logDescription = "--------- Ticket de limpeza recebido para ser liberado ------------"
@@ -494,7 +494,7 @@ public class JCleaningTicketController {
             eventTracker.createOnBackend(ticketUpdated.getRoom(), EModule.ROOM_EVENT, user, logDescription, ESystem.HOUSE_KEEPER, ESystem.BACKEND, imei);
             log.info(logDescription);
 
-            JCleaningTicket cleaningTicket = (JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(id);
+            JCleaningTicket cleaningTicket = JServiceLocator.getCleaningTicketService().readById(id);
             cleaningTicket.setCleaningStatus(ECleaningStatus.COMPLETED);
             cleaningTicket.setResponsibleRelease((JUser) request.getProperty("request-user"));
             cleaningTicket.setInspection(false);
@@ -550,7 +550,7 @@ public class JCleaningTicketController {
             JCleaningTicketService cleaningTicketService = JServiceLocator.getCleaningTicketService();
 
             for (JCleaningTicket ticket : ticketList) {
-                JCleaningTicket ticketFull = (JCleaningTicket)cleaningTicketService.readById(ticket.getId());
+                JCleaningTicket ticketFull = cleaningTicketService.readById(ticket.getId());
 
                 if (ticketFull.getCleaningStatus() == ECleaningStatus.WAITING) {
                     updateCleaningTicket(ticket);
@@ -586,7 +586,7 @@ public class JCleaningTicketController {
         JUser user = (JUser) request.getProperty("request-user");
         String imei = (String) request.getProperty("request-device-imei");
 
-        JCleaningTicket ticket = (JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(id);
+        JCleaningTicket ticket = JServiceLocator.getCleaningTicketService().readById(id);
 
             try{
             String logDescription = logDescription = "--------- Ticket de limpeza recebido para ser apagado ------------"
@@ -622,13 +622,13 @@ public class JCleaningTicketController {
 
     private void updateCleaningTicket(JCleaningTicket ticket) throws Exception {
         if (ticket != null) {
-            JRoom roomOfTicket = (JRoom) JServiceLocator.getRoomService().readById(ticket.getRoom().getId());
+            JRoom roomOfTicket = JServiceLocator.getRoomService().readById(ticket.getRoom().getId());
 
             if((JRoomUtils.isOccupied(roomOfTicket)) && (ticket.getAppointedStatus() != null && ticket.getAppointedStatus().getId().equals(1L))){
                 ticket.setAppointedStatus(new JAppointedStatus(3L));
             }
 
-            JCleaningTicket oldTicket = (JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(ticket.getId());
+            JCleaningTicket oldTicket = JServiceLocator.getCleaningTicketService().readById(ticket.getId());
 
             JServiceLocator.getCleaningTicketService().update(ticket);
 
@@ -677,8 +677,8 @@ public class JCleaningTicketController {
                 .put("new_user_fk", newUserFk)
                 .build();
 
-        String oldUserToken = ((JUser) JServiceLocator.getUserService().readById(oldUserFk)).getDeviceToken();
-        String newUserToken = ((JUser) JServiceLocator.getUserService().readById(newUserFk)).getDeviceToken();
+        String oldUserToken = JServiceLocator.getUserService().readById(oldUserFk).getDeviceToken();
+        String newUserToken = JServiceLocator.getUserService().readById(newUserFk).getDeviceToken();
 
         Map<String, Object> map = new JMapBuilder("ticket_user_update", data).build();
 

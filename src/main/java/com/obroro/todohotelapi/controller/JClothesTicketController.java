@@ -46,7 +46,7 @@ public class JClothesTicketController {
         if(cleaningTicketFk == 0)
             throw new JBadRequestException();
 
-        this.cleaningTicket = (JCleaningTicket) JServiceLocator.getCleaningTicketService().readById(cleaningTicketFk);
+        this.cleaningTicket = JServiceLocator.getCleaningTicketService().readById(cleaningTicketFk);
     }
 
     @GET
@@ -137,7 +137,7 @@ public class JClothesTicketController {
     @Path("/{id}")
     public Response readById(@PathParam("id") long id) throws Exception {
         // Both ids are passed, so the read is made in the context of the path's cleaning ticket.
-        JClothesChecklistTicket entity = (JClothesChecklistTicket) JServiceLocator.getClothesTicketService().readById(id, this.cleaningTicket.getId());
+        JClothesChecklistTicket entity = JServiceLocator.getClothesTicketService().readById(id, this.cleaningTicket.getId());
         return Response.ok(entity).build();
     }
 

@@ -88,7 +88,7 @@ public class JDiscrepancyController {
     @GET
     @Path("/{id}")
     public Response readById(@PathParam("id") long id) throws Exception {
-        JDiscrepancy discrepancy = (JDiscrepancy) JServiceLocator.getDiscrepancyService().readById(id);
+        JDiscrepancy discrepancy = JServiceLocator.getDiscrepancyService().readById(id);
         return Response.ok(discrepancy).build();
     }
 
@@ -134,7 +134,7 @@ public class JDiscrepancyController {
         // This read is outside the try, so a failure here propagates with no error event. If it
         // returns null, getRoom() throws inside the try, and the catch logs the "not found" branch
         // without deleting anything.
-        JDiscrepancy entity = (JDiscrepancy) JServiceLocator.getDiscrepancyService().readById(id);
+        JDiscrepancy entity = JServiceLocator.getDiscrepancyService().readById(id);
 
         JUser user = (JUser) request.getProperty("request-user");
         String userImei = (String) request.getProperty("request-device-imei");

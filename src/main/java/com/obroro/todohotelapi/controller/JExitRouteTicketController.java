@@ -106,7 +106,7 @@ public class JExitRouteTicketController {
     @GET
     @Path("/{id}")
     public Response readById(@PathParam("id") long id) throws Exception {
-        JExitRouteTicket entity = (JExitRouteTicket) JServiceLocator.getExitRouteTicketService().readById(id);
+        JExitRouteTicket entity = JServiceLocator.getExitRouteTicketService().readById(id);
         return Response.ok(entity).build();
     }
 

@@ -66,7 +66,7 @@ public class JLostAndFoundController {
     @GET
     @Path("/{id}")
     public Response readById(@PathParam("id") long id) throws Exception {
-        JLostAndFound entity = (JLostAndFound) JServiceLocator.getLostAndFoundService().readById(id);
+        JLostAndFound entity = JServiceLocator.getLostAndFoundService().readById(id);
         return Response.ok(entity).build();
     }
 

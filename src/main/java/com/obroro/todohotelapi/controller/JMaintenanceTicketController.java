@@ -77,7 +77,7 @@ public class JMaintenanceTicketController {
                 room = roomList.get(0);
             }
         } else {
-            room = (JRoom) JServiceLocator.getRoomService().readById(Long.parseLong(roomIdentification));
+            room = JServiceLocator.getRoomService().readById(Long.parseLong(roomIdentification));
         }
         return room;
     }
@@ -128,7 +128,7 @@ public class JMaintenanceTicketController {
     @GET
     @Path("/{id}")
     public Response readById(@PathParam("id") long id) throws Exception {
-        JMaintenanceTicket maintenance = (JMaintenanceTicket) JServiceLocator.getMaintenanceTicketService().readById(id);
+        JMaintenanceTicket maintenance = JServiceLocator.getMaintenanceTicketService().readById(id);
         // A ticket of another room is not found through this room's path.
         if (maintenance != null && (maintenance.getRoom() == null || !room.getId().equals(maintenance.getRoom().getId()))) {
             maintenance = null;

@@ -90,9 +90,9 @@ public class JChangeRoomStatusJob implements Job {
         List<JRoom> blockedRooms = JServiceLocator.getRoomService().blockRoomsWichWasNotCleanOnDay(date);
         
         // send to guest center
-        JAppointedStatus blockedDirtyStatus = (JAppointedStatus)JServiceLocator.getAppointedStatusService().readById(7L);
+        JAppointedStatus blockedDirtyStatus = JServiceLocator.getAppointedStatusService().readById(7L);
         // The guest-center tickets carry status record 7 and user record 0, looked up by fixed id.
-        JUser admin = (JUser)JServiceLocator.getUserService().readById(0L);
+        JUser admin = JServiceLocator.getUserService().readById(0L);
         
         logDescription = "Bloqueado pois não foi limpo no dia anterior. Será enviado para GuestCenter.";
         // Each blocked room gets one guest-center ticket and one tracked event. An empty list

@@ -1,6 +1,5 @@
 package com.obroro.todohotelapi.job;
 
-import com.obroro.todohotelcommons.model.JAppointedStatus;
 import com.obroro.todohotelcommons.model.JCleaningTicket;
 import com.obroro.todohotelmodel.guestcenter.JGuestCenterTicket;
 import com.obroro.todohotelmodel.guestcenter.JSendRoomStatusThread;
@@ -72,7 +71,7 @@ public class JSendRoomStatusJob implements Runnable {
 
                 // Inspection tickets are sent with appointed status id 13 instead of their own.
                 if (cleaningTicket.isInspection())
-                    cleaningTicket.setAppointedStatus((JAppointedStatus) JServiceLocator.getAppointedStatusService().readById(13L));
+                    cleaningTicket.setAppointedStatus(JServiceLocator.getAppointedStatusService().readById(13L));
 
                 tickets.add(new JGuestCenterTicket(cleaningTicket));
             }
