@@ -589,7 +589,7 @@ public class JCleaningTicketController {
         JCleaningTicket ticket = JServiceLocator.getCleaningTicketService().readById(id);
 
             try{
-            String logDescription = logDescription = "--------- Ticket de limpeza recebido para ser apagado ------------"
+            String logDescription = "--------- Ticket de limpeza recebido para ser apagado ------------"
                     + "\nCamareira: " + ticket.getUser().getName()
                     + "\nQuarto: " +  ticket.getRoom().getNumber()
                     + "\nCleaning Status: " + ticket.getCleaningStatus() +".";

@@ -67,8 +67,6 @@ public class JSendRoomStatusJob implements Runnable {
 
             List<JGuestCenterTicket> tickets = new ArrayList<>();
             for (JCleaningTicket cleaningTicket : notSend) {
-                String logDescription = "Ticket de limpeza não teve seu status enviado para o Guest Center. Adicionado na fila de envio.";
-
                 // Inspection tickets are sent with appointed status id 13 instead of their own.
                 if (cleaningTicket.isInspection())
                     cleaningTicket.setAppointedStatus(JServiceLocator.getAppointedStatusService().readById(13L));
