@@ -111,9 +111,9 @@ public class JAppHostIntegrator {
      * Only the entry under "checkin" in the map returned by the sync service is read. If that
      * entry is missing, the loop throws and updateAllRooms logs the whole sync as failed.
      */
-    private void updateOccupationsForDate(Map<String, List<com.obroro.todohotelcommons.model.JRoom>> save) throws Exception {
+    private void updateOccupationsForDate(Map<String, List<com.obroro.todohotelcommons.model.JRoom>> syncedRooms) throws Exception {
         JOccupationService occupationService = JServiceLocator.getOccupationService();
-        for(com.obroro.todohotelcommons.model.JRoom room : save.get("checkin")) {
+        for(com.obroro.todohotelcommons.model.JRoom room : syncedRooms.get("checkin")) {
             try {
                 // Each room is updated for the current time. A failure on one room is logged and
                 // the loop goes on with the next room.

@@ -724,17 +724,17 @@ public class JCleaningTicketController {
                 .put(ACleaningTicketCriteria.ROOM_CLEANING_STATUS_IN, new ERoomCleaningStatus[]{ ERoomCleaningStatus.BLOCKED_MAINTENANCE })
                 .build();
 
-        List<JCleaningTicket> cleaningticket = JServiceLocator.getCleaningTicketService().readByCriteria(criteria);
-        List<JRoom> roomFk = cleaningticket.stream().map(ticket -> ticket.getRoom()).collect(Collectors.toList());
+        List<JCleaningTicket> cleaningTickets = JServiceLocator.getCleaningTicketService().readByCriteria(criteria);
+        List<JRoom> rooms = cleaningTickets.stream().map(ticket -> ticket.getRoom()).collect(Collectors.toList());
 
-        if(roomFk.isEmpty()) {
+        if(rooms.isEmpty()) {
             return Collections.EMPTY_LIST;
         }
 
         List<JCleaningTicket> list = new ArrayList<>();
         JCleaningTicketService cleaningTicketService = JServiceLocator.getCleaningTicketService();
 
-        for (JRoom room : roomFk) {
+        for (JRoom room : rooms) {
             list.add(cleaningTicketService.getLastCleanFromRoom(room, false));
         }
 

@@ -138,13 +138,13 @@ public class JChangeRoomStatusJob implements Job {
         //read all tags with first cleaning duration
         Map<Long, Object> criteria = JCriteriaUtils.builder()
                 .put(AArrangementCriteria.DURATION_EQ, JArrangementType.Duration.FIRST_CLEANING).build();
-        List<JArrangementType> arrangementType = JServiceLocator.getArrangementTypeService().readByCriteria(criteria);
+        List<JArrangementType> arrangementTypes = JServiceLocator.getArrangementTypeService().readByCriteria(criteria);
         
         //extract just tag IDs
         Set<Long> ids = new HashSet<>();
         // Collects the ids of every tag whose duration is FIRST_CLEANING.
-        for (JArrangementType types : arrangementType)
-            ids.add(types.getId());
+        for (JArrangementType type : arrangementTypes)
+            ids.add(type.getId());
         
         //read all rooms whose next cleaning contains some of these tags
         criteria = JCriteriaUtils.builder()

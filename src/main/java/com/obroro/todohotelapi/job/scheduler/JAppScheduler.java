@@ -105,12 +105,12 @@ public class JAppScheduler {
         jobBackup = JobBuilder.newJob(JBackupJob.class)
                 .withIdentity("backup_job", "backups").build();
 
-        LocalTime exitRouteTime = new LocalTime(0,0);
-        LOGGER.info("Backup diario configurado para: " + String.format("%02d", exitRouteTime.getHourOfDay()) + ":" + String.format("%02d", exitRouteTime.getMinuteOfHour()));
+        LocalTime backupTime = new LocalTime(0,0);
+        LOGGER.info("Backup diario configurado para: " + String.format("%02d", backupTime.getHourOfDay()) + ":" + String.format("%02d", backupTime.getMinuteOfHour()));
 
         triggerBackup = TriggerBuilder.newTrigger()
                 .withIdentity("backup_trigger", "backups")
-                .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(exitRouteTime.getHourOfDay(), exitRouteTime.getMinuteOfHour()))
+                .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(backupTime.getHourOfDay(), backupTime.getMinuteOfHour()))
                 .build();
 
         this.sched.scheduleJob(jobBackup, triggerBackup);
