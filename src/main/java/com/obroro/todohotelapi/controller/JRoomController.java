@@ -144,9 +144,7 @@ public class JRoomController {
                .parseInputToSet(numbers)
                .stream()
                .map((number) -> new Integer(number))
-               .toArray((size) -> {
-                  return new Integer[size];
-               });
+               .toArray(Integer[]::new);
 
       Map<Long, Object> criteria = JCriteriaUtils.builder()
                .put(ARoomCriteria.ROOM_NUMBER_IN, rooms)
